@@ -1,0 +1,5 @@
+package com.ixdetro.pictalk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
