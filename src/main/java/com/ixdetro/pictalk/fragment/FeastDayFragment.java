@@ -300,8 +300,7 @@ public class FeastDayFragment extends AbstractFragment<MainActivity> {
 						if (response != null) {
 							feastDays.addAll(response);
 							adapt.notifyDataSetChanged();
-							int feastDaysSize = feastDays.size();
-							if (LIMIT > feastDaysSize) {
+							if (LIMIT > response.size()) {
 								// 记住已经加到尾部了
 								mainListView.setTag("false");
 							}

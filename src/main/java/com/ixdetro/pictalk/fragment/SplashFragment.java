@@ -1,5 +1,7 @@
 package com.ixdetro.pictalk.fragment;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.LinearLayout;
 import com.ixdetro.pictalk.R;
 import com.ixdetro.pictalk.activity.MainActivity;
 import com.ixdetro.pictalk.http.AsyncHttpClient;
+import com.ixdetro.pictalk.manager.SplashManager;
 import com.ixdetro.pictalk.util.BitmapUtil;
 
 /**
@@ -50,7 +53,17 @@ public class SplashFragment extends AbstractFragment<MainActivity> {
 
     @Override
     public void initData() {
-        splash_image.setImageBitmap(BitmapUtil.getBitmapByResid(context, R.drawable.splash));
+        // Today's synced splash when one is on storage, else the bundled one; the sync for later
+        // starts runs off the main thread.
+        Bitmap splash = SplashManager.getInstance().getSplashImg(context);
+        splash_image.setImageBitmap(splash != null ? splash : BitmapUtil.getBitmapByResid(context, R.drawable.splash));
+        final Context appContext = context.getApplicationContext();
+        new Thread() {
+            @Override
+            public void run() {
+                SplashManager.getInstance().splashSync(appContext);
+            }
+        }.start();
     }
 
     @Override

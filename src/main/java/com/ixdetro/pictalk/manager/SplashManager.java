@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import com.ixdetro.pictalk.R;
 import com.ixdetro.pictalk.model.Splash;
 import com.ixdetro.pictalk.util.BitmapUtil;
+import com.ixdetro.pictalk.util.C;
+import com.ixdetro.pictalk.util.CommonUtil;
 import com.ixdetro.pictalk.util.LOG;
 import com.ixdetro.pictalk.util.SplashUtil;
 
@@ -196,7 +198,7 @@ public class SplashManager {
 	public void splashSync(Context context){
 		try {
 			Map<String, Splash> serverSplashNameMap;
-			String httpString = null ;
+			String httpString = CommonUtil.inputStreamToString(CommonUtil.getUrl(C.URL.SYNC_SPLASH_PFX()).openStream());
 			if (httpString==null) {
 				LOG.w(this, "run", "http return null");
 			}else {

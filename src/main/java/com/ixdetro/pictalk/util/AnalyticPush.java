@@ -99,7 +99,7 @@ public class AnalyticPush {
 		params.put("key", obj.toString());
 		// The whole JSON text travels as one form field named "key". Nothing is retried and the
 		// result is only logged.
-		client.post(context, ANALYURL, params, new JsonHttpResponseHandler<String>() {
+		client.post(context, C.URL.onServer(ANALYURL), params, new JsonHttpResponseHandler<String>() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawResponse, String response) {

@@ -257,31 +257,49 @@ public final class C {
                 "http://pictalk.vendor.example/share2u/official/",
                 "http://pictalk.vendor.example/share2u/official/" };
 
+		/**
+		 * With the system property pictalk.server set (e.g. http://127.0.0.1:8089), read on each
+		 * call, the address keeps its path and takes that value in place of its scheme://host[:port].
+		 * Without it the address is returned as it is.
+		 */
+		public static String onServer(String address) {
+			String server = System.getProperty("pictalk.server");
+			if (server == null || server.length() == 0) {
+				return address;
+			}
+			int path = address.indexOf('/', address.indexOf("://") + 3);
+			return path < 0 ? server : server + address.substring(path);
+		}
+
+		private static String var(String[] v) {
+			return onServer(v[status]);
+		}
+
         /**
          * This method shares its name with the array field above it. Java keeps field and method
          * names apart, so the body reads the array.
          */
         public static String ShareDiyImageInWeb(){
-            return ShareDiyImageInWeb[status];
+            return var(ShareDiyImageInWeb);
         }
 
         public static String ShareOfficialImageInWeb(){
-            return ShareOfficialImageInWeb[status];
+            return var(ShareOfficialImageInWeb);
         }
 		public static String IMAGEDOWN_URL() {
-			return HOST_STATIC_VAR[status] + "/download/";
+			return var(HOST_STATIC_VAR) + "/download/";
 		}
 		public static String USER_STATISTICS_URL() {
-			return STATISTICS_HOME_VAR[status] + "/user";
+			return var(STATISTICS_HOME_VAR) + "/user";
 		}
 		public static String UPDATE_STATISTICS_URL() {
-			return STATISTICS_HOME_VAR[status] + "/update";
+			return var(STATISTICS_HOME_VAR) + "/update";
 		}
 		public static String BEHAVIOR_STATISTIC_URL() {
-			return STATISTICS_HOME_VAR[status] + "/behavior";
+			return var(STATISTICS_HOME_VAR) + "/behavior";
 		}
 		public static String APKS_STATISTIC_URL() {
-			return STATISTICS_HOME_VAR[status] + "/app";
+			return var(STATISTICS_HOME_VAR) + "/app";
 		}
 		public static String CUSTOM_IP_URL() {
 			return "http://automation.whatismyip.com/n09230945.asp";
@@ -296,35 +314,35 @@ public final class C {
 		 * 服务器域
 		 **/
 		public static String HOST() {
-			return HOST_MAIN_VAR[status];
+			return var(HOST_MAIN_VAR);
 		}
 
 		public static String CONF_REPORT() {
-			return HOST_MAIN_VAR[status] + "/device_start";
+			return var(HOST_MAIN_VAR) + "/device_start";
 		}
 
 		/**
 		 * 壁纸
 		 **/
 		public static String WALLPAPER() {
-			return HOST_STATIC_VAR[status] + "/wallpaper";
+			return var(HOST_STATIC_VAR) + "/wallpaper";
 		}
 
 		/**
 		 * 启动图更新检测
 		 */
 		public static String SYNC_SPLASH_PFX() {
-			return HOST_SERVICE_VAR[status] + "/splash/list";
+			return var(HOST_SERVICE_VAR) + "/splash/list";
 		}
 
 		public static String LIVE_VERSION_CHECK() {
-			return HOST_MAIN_VAR[status] + "/versioncheck";
+			return var(HOST_MAIN_VAR) + "/versioncheck";
 		}
 		/**
 		 * 更新检测
 		 */
 		public static String VERSION_CHECK_PFX() {
-			return HOST_SERVICE_VAR[status] + "/version/check";
+			return var(HOST_SERVICE_VAR) + "/version/check";
 		}
 		public static String WEIBO_SINA() {
 			return "http://weibo.com/vendor";
@@ -341,56 +359,56 @@ public final class C {
 		 */
 		public static String DIY_DAY_LIST() {
 			// diy/day/list?skip=0&limit=10
-			return HOST_SERVICE_VAR[status] + "/diy/day/list?skip=%s&limit=%s";
+			return var(HOST_SERVICE_VAR) + "/diy/day/list?skip=%s&limit=%s";
 		}
 		public static String DIY_TOPIC_LIST() {
-			return HOST_SERVICE_VAR[status] + "/diy/topic/list?skip=%s&limit=%s";
+			return var(HOST_SERVICE_VAR) + "/diy/topic/list?skip=%s&limit=%s";
 		}
 		/**
 		 * The template expects three arguments in this order: did, skip, limit.
 		 */
 		public static String DIY_IMG_LIST() {
-			return HOST_SERVICE_VAR[status] + "/diy/img/list?did=%s&skip=%s"
+			return var(HOST_SERVICE_VAR) + "/diy/img/list?did=%s&skip=%s"
 				+ "&limit=%s";
 		}
         public static String DIY_GeneralIMG_LIST() {
-            return HOST_SERVICE_VAR[status] + "/diy/img/list?&skip=%s"
+            return var(HOST_SERVICE_VAR) + "/diy/img/list?&skip=%s"
                     + "&limit=%s";
         }
 		public static String DIY_OFFICAL_LIST() {
 			// diy/official/list?did=201303&skip=0&limit=10
-			return HOST_SERVICE_VAR[status] + "/diy/official/list?did=%s&skip="
+			return var(HOST_SERVICE_VAR) + "/diy/official/list?did=%s&skip="
 				+ "%s&limit=%s";
 		}
 		public static String DIY_TEMPLATE_LIST() {
-			return HOST_SERVICE_VAR[status] + "/diy/template/list?did=%s&skip="
+			return var(HOST_SERVICE_VAR) + "/diy/template/list?did=%s&skip="
 				+ "%s&limit=%s";
 		}
         public static String DIY_GeneralTEMPLATE_LIST() {
-            return HOST_SERVICE_VAR[status] + "/diy/template/list?skip="
+            return var(HOST_SERVICE_VAR) + "/diy/template/list?skip="
                     + "%s&limit=%s";
         }
 
 		public static String DIY_TYPEFACE_LIST() {
-			return HOST_SERVICE_VAR[status] + "/diy/font/list";
+			return var(HOST_SERVICE_VAR) + "/diy/font/list";
 		}
 		public static String DIY_UPLOAD() {
-			return HOST_SERVICE_VAR[status] + "/diy/img/upload";
+			return var(HOST_SERVICE_VAR) + "/diy/img/upload";
 		}
 		public static String DIY_UPLOAD_CONFIRM() {
-			return HOST_SERVICE_VAR[status] + "/diy/confirm/list";
+			return var(HOST_SERVICE_VAR) + "/diy/confirm/list";
 		}
 		public static String ANA_BEHAVIOR() {
-			return STATISTICS_HOME_VAR[status] + "/behavior";
+			return var(STATISTICS_HOME_VAR) + "/behavior";
 		}
 		public static String ANA_PAGE() {
-			return STATISTICS_HOME_VAR[status] + "/page";
+			return var(STATISTICS_HOME_VAR) + "/page";
 		}
 		public static String ANA_UPDATE() {
-			return STATISTICS_HOME_VAR[status] + "/update";
+			return var(STATISTICS_HOME_VAR) + "/update";
 		}
 		public static String ANA_USER() {
-			return STATISTICS_HOME_VAR[status] + "/user";
+			return var(STATISTICS_HOME_VAR) + "/user";
 		}
 	}
 

@@ -1,0 +1,11 @@
+// Stand-in for the WeChat open SDK: an image given by its file path.
+package com.tencent.mm.sdk.openapi;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+
+	public String imagePath;
+
+	public void setImagePath(String path) {
+		imagePath = path;
+	}
+}
