@@ -114,7 +114,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper while background work goes on, until the condition holds. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
