@@ -616,20 +616,22 @@ public class MakeDiyActivity extends AbstractFragmentActivity {
 					toast.show();
 				} else {
 					// The cache is enabled and clearView runs before the snapshot is taken. This
-					// keeps the preview button, edit backgrounds and hints out of the saved image;
+					// keeps the preview button, edit backgrounds and hints out of the saved image
+					// and the Finish picture (a copy, as the cache is redrawn after recoveryView);
 					// recoveryView puts them back afterwards.
 					editLayout.setDrawingCacheEnabled(true);
 					clearView();
 					// The current time in milliseconds serves as the saved file's name.
 					String fileName = String.format("%s", System.currentTimeMillis());
-					new PicTalkSaveTask(MakeDiyActivity.this, editLayout.getDrawingCache(), fileName){
+					final Bitmap snapshot = Bitmap.createBitmap(editLayout.getDrawingCache());
+					new PicTalkSaveTask(MakeDiyActivity.this, snapshot, fileName){
 						@Override
 						protected void onPostExecute(String result) {
 							super.onPostExecute(result);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("bundle_key", fdTemplate);
 							bundle.putString("share_path", result);
-							FinishFragment fragment = new FinishFragment(editLayout.getDrawingCache());
+							FinishFragment fragment = new FinishFragment(snapshot);
 							fragment.setArguments(bundle);
 							addFragment(fragment);
 						}

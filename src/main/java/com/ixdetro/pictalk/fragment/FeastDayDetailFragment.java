@@ -409,10 +409,12 @@ public class FeastDayDetailFragment extends AbstractFragment<MainActivity> {
 
 	@Override
 	public void onStart() {
-		// On a refresh request the list and offset restart from zero. The flag is cleared even
-		// when no refresh ran, so the next start does not reload.
+		// On a refresh request the list, the official strip and offset restart from zero. The flag
+		// is cleared even when no refresh ran, so the next start does not reload.
 		if (getMainActivity().getApp().isFeastDayFRefresh()) {
 			allDiyImages.clear();
+			officeDiyImages.clear();
+			ffd_gf_root.removeAllViews();
 			SKIP=0;
 			loadNewDiyData(SKIP, LIMIT);
 		}
