@@ -1,0 +1,75 @@
+package com.ixdetro.pictalk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixdetro.pictalk.R;
+import com.ixdetro.pictalk.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class FeastDayListFragmentTest extends WorksTest {
+
+	@Before
+	public void works() throws Exception {
+		seedWorks(37, "d1", "d2"); // a full first page of 36 of all days and one more
+	}
+
+	private static ListView worksList(MainActivity activity) {
+		return (ListView) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mainpager + ":1").getView().findViewById(R.id.listview);
+	}
+
+	private void flingAtEnd(ListView grid, int rows) throws Exception {
+		grid.setSelection(rows - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.fling(1000);
+	}
+
+	/** J8: the right tab shows everyone's works; a tapped one opens the viewer, which pages on past the grid's. */
+	@Test
+	public void rightTabShowsWorksAndViewerPagesOn() throws Exception {
+		final MainActivity activity = start();
+		activity.findViewById(R.id.right_item).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView grid = worksList(activity);
+		waitFor(() -> grid.getAdapter().getCount() == 18 + 1); // 36 works two a row, + footer
+		final ImageView work = (ImageView) grid.getChildAt(0).findViewById(R.id.img_left);
+		waitFor(() -> loaded(work) != null);
+
+		work.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShowAllFragment viewer = (ShowAllFragment) top(activity);
+		assertEquals("w36", viewer.getCurrentDiyImageData().get_id());
+		final ViewPager pager = (ViewPager) viewer.getView().findViewById(R.id.show_all_imageviewpage);
+		waitFor(() -> pager.getAdapter().getCount() == 37);
+		pager.setCurrentItem(36);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("w0", viewer.getCurrentDiyImageData().get_id());
+		waitFor(() -> pagesLoaded(pager));
+	}
+
+	/** Coming back to the tab (here by a swipe) reloads from the start with load-more armed again. */
+	@Test
+	public void returningToTheTabLoadsMoreAgain() throws Exception {
+		final MainActivity activity = start();
+		ViewPager main = (ViewPager) activity.findViewById(R.id.mainpager);
+		main.setCurrentItem(1);
+		final ListView grid = worksList(activity);
+		waitFor(() -> grid.getAdapter().getCount() == 18 + 1);
+		flingAtEnd(grid, 18);
+		waitFor(() -> grid.getAdapter().getCount() == 19 + 1); // the 37th; end marked
+
+		main.setCurrentItem(0);
+		main.setCurrentItem(1);
+		waitFor(() -> grid.getAdapter().getCount() == 18 + 1);
+		flingAtEnd(grid, 18);
+		waitFor(() -> grid.getAdapter().getCount() == 19 + 1);
+	}
+}
