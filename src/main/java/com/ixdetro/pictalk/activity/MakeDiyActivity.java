@@ -622,14 +622,17 @@ public class MakeDiyActivity extends AbstractFragmentActivity {
 					clearView();
 					// The current time in milliseconds serves as the saved file's name.
 					String fileName = String.format("%s", System.currentTimeMillis());
-					new PicTalkSaveTask(MakeDiyActivity.this, editLayout.getDrawingCache(), fileName){
+					// The snapshot taken here, before recoveryView, is both saved and shown on the
+					// Finish screen.
+					final Bitmap snapshot = editLayout.getDrawingCache();
+					new PicTalkSaveTask(MakeDiyActivity.this, snapshot, fileName){
 						@Override
 						protected void onPostExecute(String result) {
 							super.onPostExecute(result);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("bundle_key", fdTemplate);
 							bundle.putString("share_path", result);
-							FinishFragment fragment = new FinishFragment(editLayout.getDrawingCache());
+							FinishFragment fragment = new FinishFragment(snapshot);
 							fragment.setArguments(bundle);
 							addFragment(fragment);
 						}

@@ -1,6 +1,7 @@
 package com.ixdetro.pictalk.http;
 
 import android.content.Context;
+import android.os.Message;
 
 import java.io.File;
 
@@ -16,5 +17,22 @@ public class FileAsyncHttpResponseHandler extends com.loopj.android.http.FileAsy
      */
     public FileAsyncHttpResponseHandler(Context context, String path) {
         super(new File(path));
+    }
+
+    /** Held from start to finish, as AsyncHttpResponseHandler.RUNNING tells why. */
+    @Override
+    protected void sendMessage(Message msg) {
+        if (msg.what == START_MESSAGE) {
+            AsyncHttpResponseHandler.RUNNING.add(this);
+        }
+        super.sendMessage(msg);
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == FINISH_MESSAGE) {
+            AsyncHttpResponseHandler.RUNNING.remove(this);
+        }
     }
 }
