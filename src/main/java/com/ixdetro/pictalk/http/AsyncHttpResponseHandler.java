@@ -1,8 +1,10 @@
 package com.ixdetro.pictalk.http;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The app's response handler: loopj's AsyncHttpResponseHandler (1.4.4). Callbacks run on the
@@ -11,27 +13,29 @@ import android.os.Message;
 public class AsyncHttpResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     /**
-     * loopj 1.4.4 reaches the handler from its Looper only through a weak reference, so once the
-     * request had finished the handler could be collected before its callbacks ran, and they were
-     * lost. Messages are posted in Runnables that hold the handler instead.
+     * loopj 1.4.4 posts the callbacks through a Handler that holds the response handler only
+     * weakly, so a handler nothing else refers to could be collected before they ran, and they
+     * were dropped. A handler is held here from its start message until its finish message ran.
      */
-    private final Handler poster = Looper.myLooper() != null ? new Handler() : null;
+    static final Set<Object> RUNNING = Collections.synchronizedSet(new HashSet<Object>());
 
     public AsyncHttpResponseHandler() {
         super();
     }
 
     @Override
-    protected void sendMessage(final Message msg) {
-        if (getUseSynchronousMode() || poster == null) {
-            handleMessage(msg);
-        } else if (!Thread.currentThread().isInterrupted()) {
-            poster.post(new Runnable() {
-                @Override
-                public void run() {
-                    handleMessage(msg);
-                }
-            });
+    protected void sendMessage(Message msg) {
+        if (msg.what == START_MESSAGE) {
+            RUNNING.add(this);
+        }
+        super.sendMessage(msg);
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == FINISH_MESSAGE) {
+            RUNNING.remove(this);
         }
     }
 }
