@@ -34,8 +34,6 @@ import com.ixdetro.pictalk.R;
 import com.ixdetro.pictalk.fragment.FinishFragment;
 import com.ixdetro.pictalk.fragment.PreviewFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,21 +44,6 @@ import java.io.File;
 import java.util.List;
 
 public class MakeDiyActivityTest extends AppTest {
-
-	/**
-	 * Robolectric's own MediaStore provider follows scoped storage (API 29+) and refuses the _data
-	 * column, which the app (target SDK 19, legacy storage) writes as every device it runs on allows.
-	 * Without it the content resolver records the insert, which is what these tests read.
-	 */
-	@BeforeClass
-	public static void legacyMediaStore() {
-		System.setProperty("robolectric.installFakeMediaProvider", "false");
-	}
-
-	@AfterClass
-	public static void restoreMediaStore() {
-		System.clearProperty("robolectric.installFakeMediaProvider");
-	}
 
 	private MakeDiyActivity editor;
 	private ViewGroup edit;
