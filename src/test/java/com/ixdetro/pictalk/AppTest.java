@@ -3,8 +3,22 @@ package com.ixdetro.pictalk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdetro.pictalk.activity.MainActivity;
+import com.ixdetro.pictalk.activity.MakeDiyActivity;
+import com.ixdetro.pictalk.fragment.FeastDayDetailFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +27,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,7 +45,8 @@ import standin.StandInServer;
 
 /**
  * Base of the app's tests: a small catalogue made here, served by the stand-in server on a free
- * loopback port that the app is pointed at, and a mounted SD card.
+ * loopback port that the app is pointed at, and a mounted SD card; and the steps through the app's
+ * screens that many tests take.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,5 +138,92 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Published works w0..w(n-1), wi of the day dids[i % dids.length], w(n-1) the newest; the server is restarted to list them. */
+	protected void seedWorks(int n, String... dids) throws Exception {
+		File uploads = new File(folder, "uploads");
+		uploads.mkdirs();
+		for (int i = 0; i < n; i++) {
+			JSONObject record = new JSONObject().put("_id", "w" + i).put("did", dids[i % dids.length]).put("tid", "")
+					.put("case", "normal").put("public", true).put("created", 1000 + i)
+					.put("origin", "origin.jpg").put("thumb", "thumb.jpg");
+			Files.write(new File(uploads, "w" + i + ".json").toPath(), record.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		restart();
+	}
+
+	/** A new stand-in server on the folder as it is now, the app pointed at it. */
+	protected void restart() {
+		server.stop();
+		server = new StandInServer(folder);
+		url = server.start(0);
+		System.setProperty("pictalk.server", url);
+	}
+
+	/** MainActivity started as the launcher does, its splash tapped away. */
+	protected static MainActivity start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.splash_root).performClick();
+		return activity;
+	}
+
+	/** The list on a tab of the main pager: 0 the feast days (home), 1 everyone's works. */
+	protected static ListView tabList(MainActivity activity, int tab) {
+		return (ListView) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mainpager + ":" + tab).getView().findViewById(R.id.listview);
+	}
+
+	/** The home list of feast days. */
+	protected static ListView homeList(MainActivity activity) {
+		return tabList(activity, 0);
+	}
+
+	/** The overlay on top of the main screen. */
+	protected static Fragment top(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.main_root);
+	}
+
+	/** The overlay on top of the editor (Preview, Finish). */
+	protected static Fragment top(MakeDiyActivity editor) {
+		return editor.getSupportFragmentManager().findFragmentById(R.id.makediy_root_lay);
+	}
+
+	/** The home list once at least two feast-day rows are laid out. */
+	protected ListView homeRows(MainActivity activity) throws Exception {
+		final ListView home = homeList(activity);
+		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 3 && home.getChildCount() > 1);
+		return home;
+	}
+
+	/** Taps the home row of 节日0 and returns its detail screen once it is shown. */
+	protected FeastDayDetailFragment openDetail(final MainActivity activity) throws Exception {
+		homeRows(activity).getChildAt(1).performClick();
+		waitFor(() -> top(activity) instanceof FeastDayDetailFragment && top(activity).getView() != null);
+		return (FeastDayDetailFragment) top(activity);
+	}
+
+	/** The picture the image fetcher put into the view, or null while it loads. */
+	protected static Bitmap loaded(ImageView view) {
+		Drawable drawable = view.getDrawable();
+		if (drawable instanceof TransitionDrawable) {
+			drawable = ((TransitionDrawable) drawable).getDrawable(1);
+		}
+		return drawable != null && drawable.getClass() == BitmapDrawable.class ? ((BitmapDrawable) drawable).getBitmap() : null;
+	}
+
+	/** Whether every page the viewer holds shows its picture. */
+	protected static boolean pagesLoaded(ViewGroup pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (loaded((ImageView) pager.getChildAt(i)) == null) {
+				return false;
+			}
+		}
+		return pager.getChildCount() > 0;
+	}
+
+	/** The text of the TextView with this id inside the view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -43,10 +43,10 @@ public class BackKeyTest extends AppTest {
 
 		back(activity);
 		assertFalse(popup.isShowing());
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_root) instanceof AboutFragment);
+		assertTrue(top(activity) instanceof AboutFragment);
 
 		back(activity);
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_root) instanceof SplashFragment);
+		assertTrue(top(activity) instanceof SplashFragment);
 		back(activity);
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 		assertEquals(0, ShadowToast.shownToastCount());

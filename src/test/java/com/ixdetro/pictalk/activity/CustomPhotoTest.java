@@ -104,8 +104,8 @@ public class CustomPhotoTest extends AppTest {
 		assertTrue(android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) < 60);
 		((TextView) editor.findViewById(R.id.editText1)).setText("我的照片");
 		editor.findViewById(R.id.main_ib_right).performClick();
-		waitFor(() -> editor.getSupportFragmentManager().findFragmentById(R.id.makediy_root_lay) instanceof FinishFragment);
-		Fragment finish = editor.getSupportFragmentManager().findFragmentById(R.id.makediy_root_lay);
+		waitFor(() -> top(editor) instanceof FinishFragment);
+		Fragment finish = top(editor);
 		finish.getView().findViewById(R.id.finish_publish).performClick();
 		assertEquals(editor.getString(R.string.custom_image_cannot_upload), ShadowToast.getTextOfLatestToast());
 		assertNull(new File(folder, "uploads").listFiles());

@@ -51,17 +51,15 @@ public class MakeDiyActivityTest extends AppTest {
 
 	/** Home, topic strip item, its template list, tap the template: the editor on the intent the list starts. */
 	private MakeDiyActivity editor() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.splash_root).performClick();
+		final MainActivity main = start();
 		waitFor(() -> main.findViewById(R.id.headerviewitem_image) != null);
 		main.findViewById(R.id.headerviewitem_image).performClick();
 		waitFor(() -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_root);
+			Fragment f = top(main);
 			ListView grid = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.ffd_listview);
 			return grid != null && grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.img_left) != null;
 		});
-		ListView grid = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.main_root).getView()
-				.findViewById(R.id.ffd_listview);
+		ListView grid = (ListView) top(main).getView().findViewById(R.id.ffd_listview);
 		grid.getChildAt(0).findViewById(R.id.img_left).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -107,10 +105,6 @@ public class MakeDiyActivityTest extends AppTest {
 		tap(edit, 3, 3);
 	}
 
-	private Fragment top() {
-		return editor.getSupportFragmentManager().findFragmentById(R.id.makediy_root_lay);
-	}
-
 	private ViewGroup fonts() {
 		return (ViewGroup) ((ViewGroup) editor.findViewById(R.id.hlv_typeface)).getChildAt(0);
 	}
@@ -145,7 +139,7 @@ public class MakeDiyActivityTest extends AppTest {
 		editor();
 		editor.findViewById(R.id.main_ib_right).performClick();
 		assertEquals(editor.getString(R.string.please_input), ShadowToast.getTextOfLatestToast());
-		assertNull(top());
+		assertNull(top(editor));
 
 		EditText input = type(0, "新年快乐");
 		assertNull(text(0).getParent());
@@ -197,11 +191,11 @@ public class MakeDiyActivityTest extends AppTest {
 		tapElsewhere();
 		editor.findViewById(R.id.main_ib_right).performClick();
 		assertEquals(editor.getString(R.string.please_input), ShadowToast.getTextOfLatestToast());
-		assertNull(top());
+		assertNull(top(editor));
 
 		type(1, "你好"); // still in the EditText when save is tapped
 		editor.findViewById(R.id.main_ib_right).performClick();
-		waitFor(() -> top() instanceof FinishFragment);
+		waitFor(() -> top(editor) instanceof FinishFragment);
 		assertEquals("你好", text(1).getText().toString());
 	}
 
@@ -288,8 +282,8 @@ public class MakeDiyActivityTest extends AppTest {
 		type(0, "新年快乐");
 		tapElsewhere();
 		editor.findViewById(R.id.preview).performClick();
-		waitFor(() -> top() instanceof PreviewFragment && top().getView() != null);
-		Fragment preview = top();
+		waitFor(() -> top(editor) instanceof PreviewFragment && top(editor).getView() != null);
+		Fragment preview = top(editor);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) preview.getView().findViewById(R.id.preview)).getDrawable()).getBitmap();
 		assertNoEditChrome(shown);
 		assertTrue(drawnIn(shown, text(0)));
@@ -305,8 +299,8 @@ public class MakeDiyActivityTest extends AppTest {
 		tapElsewhere();
 		long before = System.currentTimeMillis();
 		editor.findViewById(R.id.main_ib_right).performClick();
-		waitFor(() -> top() instanceof FinishFragment && top().getView() != null);
-		String path = top().getArguments().getString(FinishFragment.FilePath);
+		waitFor(() -> top(editor) instanceof FinishFragment && top(editor).getView() != null);
+		String path = top(editor).getArguments().getString(FinishFragment.FilePath);
 		File saved = new File(path);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "ixdetro-pictalk/图说说"), saved.getParentFile());
 		long millis = Long.parseLong(saved.getName().replace(".jpg", ""));
@@ -323,7 +317,7 @@ public class MakeDiyActivityTest extends AppTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
 		assertEquals(path, inserts.get(0).getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
 
-		Bitmap shown = ((BitmapDrawable) ((ImageView) top().getView().findViewById(R.id.finish_img)).getDrawable()).getBitmap();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) top(editor).getView().findViewById(R.id.finish_img)).getDrawable()).getBitmap();
 		assertTrue(drawnIn(shown, text(0)));
 		assertNoEditChrome(shown);
 	}

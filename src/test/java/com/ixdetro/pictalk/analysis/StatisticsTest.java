@@ -127,8 +127,7 @@ public class StatisticsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// The user reads the about page a moment.
 		Thread.sleep(30);
-		activity.getSupportFragmentManager().findFragmentById(R.id.main_root).getView()
-				.findViewById(R.id.main_ib_left).performClick();
+		top(activity).getView().findViewById(R.id.main_ib_left).performClick();
 
 		// The template list opened from the menu sends the buffered page records.
 		activity.findViewById(R.id.custom_btn).performClick();

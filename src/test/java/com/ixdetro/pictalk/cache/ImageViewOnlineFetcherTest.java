@@ -4,9 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
 import com.ixdetro.pictalk.AppTest;
@@ -39,14 +36,6 @@ public class ImageViewOnlineFetcherTest extends AppTest {
 		return file;
 	}
 
-	private static boolean shows(ImageView view) {
-		Drawable drawable = view.getDrawable();
-		if (drawable instanceof TransitionDrawable) {
-			drawable = ((TransitionDrawable) drawable).getDrawable(1);
-		}
-		return drawable != null && drawable.getClass() == BitmapDrawable.class && ((BitmapDrawable) drawable).getBitmap() != null;
-	}
-
 	/**
 	 * After one download, the same image at the same size is a memory hit set at once, and at
 	 * another size it comes from disk, also after another fetcher (another activity's) closed its
@@ -57,19 +46,19 @@ public class ImageViewOnlineFetcherTest extends AppTest {
 		final ImageViewOnlineFetcher main = fetcher();
 		final ImageView first = new ImageView(context);
 		main.loadImage(pic(100), first);
-		waitFor(() -> shows(first));
+		waitFor(() -> loaded(first) != null);
 		assertTrue(new File(folder, "pic.jpg").delete());
 
 		ImageView again = new ImageView(context);
 		main.loadImage(pic(100), again);
-		assertTrue(shows(again)); // no task: straight from memory
+		assertTrue(loaded(again) != null); // no task: straight from memory
 
 		final ImageViewOnlineFetcher other = fetcher();
 		other.closeCache();
 		waitFor(() -> other.getImageCache() == null);
 		final ImageView smaller = new ImageView(context);
 		main.loadImage(pic(50), smaller);
-		waitFor(() -> shows(smaller));
+		waitFor(() -> loaded(smaller) != null);
 		assertNotNull(main.getImageCache());
 	}
 }

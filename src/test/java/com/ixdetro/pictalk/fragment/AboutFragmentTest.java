@@ -47,7 +47,7 @@ public class AboutFragmentTest extends AppTest {
 
 	/** The about page when it is the top overlay, else null. */
 	private static AboutFragment about(MainActivity activity) {
-		Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.main_root);
+		Fragment top = top(activity);
 		return top instanceof AboutFragment ? (AboutFragment) top : null;
 	}
 }

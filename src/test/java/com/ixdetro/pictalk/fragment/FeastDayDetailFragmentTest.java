@@ -11,13 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ixdetro.pictalk.AppTest;
 import com.ixdetro.pictalk.R;
 import com.ixdetro.pictalk.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 
-public class FeastDayDetailFragmentTest extends WorksTest {
+public class FeastDayDetailFragmentTest extends AppTest {
 
 	@Before
 	public void works() throws Exception {
@@ -28,7 +29,7 @@ public class FeastDayDetailFragmentTest extends WorksTest {
 	@Test
 	public void tappedRowShowsBannerWorksAndOfficialStrip() throws Exception {
 		MainActivity activity = start();
-		View detail = openDetail(activity);
+		View detail = openDetail(activity).getView();
 		final ListView grid = (ListView) detail.findViewById(R.id.ffd_listview);
 		final ImageView banner = (ImageView) detail.findViewById(R.id.fdd_ban);
 		final ViewGroup official = (ViewGroup) detail.findViewById(R.id.ffd_gf_root);
@@ -51,7 +52,7 @@ public class FeastDayDetailFragmentTest extends WorksTest {
 	@Test
 	public void gridPictureOpensViewerThatPagesOn() throws Exception {
 		final MainActivity activity = start();
-		final ListView grid = (ListView) openDetail(activity).findViewById(R.id.ffd_listview);
+		final ListView grid = (ListView) openDetail(activity).getView().findViewById(R.id.ffd_listview);
 		waitFor(() -> grid.getAdapter().getCount() == 18 + 2);
 		grid.getChildAt(1).findViewById(R.id.img_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ixdetro.pictalk.AppTest;
 import com.ixdetro.pictalk.R;
 import com.ixdetro.pictalk.activity.MainActivity;
 import com.ixdetro.pictalk.model.FeastDay;
@@ -17,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 
-public class FeastDayFragmentTest extends WorksTest {
+public class FeastDayFragmentTest extends AppTest {
 
 	@Rule
 	public TestName name = new TestName();

@@ -8,22 +8,18 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ixdetro.pictalk.AppTest;
 import com.ixdetro.pictalk.R;
 import com.ixdetro.pictalk.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 
-public class FeastDayListFragmentTest extends WorksTest {
+public class FeastDayListFragmentTest extends AppTest {
 
 	@Before
 	public void works() throws Exception {
 		seedWorks(37, "d1", "d2"); // a full first page of 36 of all days and one more
-	}
-
-	private static ListView worksList(MainActivity activity) {
-		return (ListView) activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.mainpager + ":1").getView().findViewById(R.id.listview);
 	}
 
 	private void flingAtEnd(ListView grid, int rows) throws Exception {
@@ -38,7 +34,7 @@ public class FeastDayListFragmentTest extends WorksTest {
 		final MainActivity activity = start();
 		activity.findViewById(R.id.right_item).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		final ListView grid = worksList(activity);
+		final ListView grid = tabList(activity, 1);
 		waitFor(() -> grid.getAdapter().getCount() == 18 + 1); // 36 works two a row, + footer
 		final ImageView work = (ImageView) grid.getChildAt(0).findViewById(R.id.img_left);
 		waitFor(() -> loaded(work) != null);
@@ -61,7 +57,7 @@ public class FeastDayListFragmentTest extends WorksTest {
 		final MainActivity activity = start();
 		ViewPager main = (ViewPager) activity.findViewById(R.id.mainpager);
 		main.setCurrentItem(1);
-		final ListView grid = worksList(activity);
+		final ListView grid = tabList(activity, 1);
 		waitFor(() -> grid.getAdapter().getCount() == 18 + 1);
 		flingAtEnd(grid, 18);
 		waitFor(() -> grid.getAdapter().getCount() == 19 + 1); // the 37th; end marked

@@ -32,20 +32,10 @@ import java.nio.file.Files;
 
 public class FeastDayTemplateListFragmentTest extends AppTest {
 
-	private MainActivity home() throws Exception {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.splash_root).performClick();
-		waitFor(() -> {
-			ListView list = (ListView) activity.findViewById(R.id.listview);
-			return list != null && list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount();
-		});
-		return activity;
-	}
-
 	/** The overlay on top of main_root once it is there and its grid shows a template row. */
 	private Fragment top(final MainActivity activity, final Class<?> type) throws Exception {
 		waitFor(() -> {
-			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.main_root);
+			Fragment f = top(activity);
 			if (f == null || f.getClass() != type || f.getView() == null) {
 				return false;
 			}
@@ -53,7 +43,7 @@ public class FeastDayTemplateListFragmentTest extends AppTest {
 			return grid.getChildCount() > grid.getHeaderViewsCount()
 					&& grid.getChildAt(grid.getHeaderViewsCount()).findViewById(R.id.img_left) != null;
 		});
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_root);
+		return top(activity);
 	}
 
 	/** Taps a template cell and returns the editor built from the intent the list starts. */
@@ -75,11 +65,8 @@ public class FeastDayTemplateListFragmentTest extends AppTest {
 
 	@Test
 	public void doDiyOfFeastDayListsItsTemplatesAndOpensEditor() throws Exception {
-		MainActivity activity = home();
-		ListView list = (ListView) activity.findViewById(R.id.listview);
-		list.getChildAt(list.getHeaderViewsCount()).performClick(); // 节日0
-		waitFor(() -> activity.findViewById(R.id.fdd_dodiy) != null);
-		activity.findViewById(R.id.fdd_dodiy).performClick();
+		MainActivity activity = start();
+		openDetail(activity).getView().findViewById(R.id.fdd_dodiy).performClick();
 		Fragment templates = top(activity, FeastDayTemplateListFragment.class);
 		ListView grid = (ListView) templates.getView().findViewById(R.id.ffd_listview);
 		assertEquals(1, grid.getAdapter().getCount() - grid.getHeaderViewsCount() - grid.getFooterViewsCount());
@@ -98,7 +85,8 @@ public class FeastDayTemplateListFragmentTest extends AppTest {
 
 	@Test
 	public void generalTemplatesShowTopicStripAndGeneralList() throws Exception {
-		MainActivity activity = home();
+		MainActivity activity = start();
+		homeRows(activity);
 		Fragment general = general(activity);
 		ViewGroup strip = (ViewGroup) general.getView().findViewById(R.id.content_linearlayout);
 		assertEquals(1, strip.getChildCount());
@@ -111,7 +99,8 @@ public class FeastDayTemplateListFragmentTest extends AppTest {
 
 	@Test
 	public void topicInGeneralStripOpensThatTopicsTemplates() throws Exception {
-		MainActivity activity = home();
+		MainActivity activity = start();
+		homeRows(activity);
 		general(activity).getView().findViewById(R.id.headerviewitem_image).performClick();
 		Fragment topic = top(activity, FeastDayTemplateListFragment.class);
 		ListView grid = (ListView) topic.getView().findViewById(R.id.ffd_listview);
@@ -122,7 +111,8 @@ public class FeastDayTemplateListFragmentTest extends AppTest {
 
 	@Test
 	public void templateWhosePictureCannotBeLoadedOpensNoEditor() throws Exception {
-		MainActivity activity = home();
+		MainActivity activity = start();
+		homeRows(activity);
 		ListView grid = (ListView) general(activity).getView().findViewById(R.id.ffd_listview);
 		new File(folder, "origin.jpg").delete();
 		grid.getChildAt(grid.getHeaderViewsCount()).findViewById(R.id.img_left).performClick();
@@ -135,7 +125,8 @@ public class FeastDayTemplateListFragmentTest extends AppTest {
 	/** loopj hands the answer over through a weak reference; the list must fill even if a GC runs meanwhile. */
 	@Test
 	public void templateListFillsWhenCollectedWhileItsAnswerIsOnTheWay() throws Exception {
-		MainActivity activity = home();
+		MainActivity activity = start();
+		homeRows(activity);
 		activity.findViewById(R.id.custom_btn).performClick();
 		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.template_general).performClick();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -57,8 +56,8 @@ public class FinishFragmentTest extends AppTest {
 		editor = Robolectric.buildActivity(MakeDiyActivity.class, intent).setup().get();
 		((TextView) editor.findViewById(R.id.editText1)).setText("新年快乐");
 		editor.findViewById(R.id.main_ib_right).performClick();
-		waitFor(() -> top(editor, R.id.makediy_root_lay) instanceof FinishFragment);
-		return (FinishFragment) top(editor, R.id.makediy_root_lay);
+		waitFor(() -> top(editor) instanceof FinishFragment);
+		return (FinishFragment) top(editor);
 	}
 
 	private FinishFragment finish(String id, String did) throws Exception {
@@ -72,18 +71,9 @@ public class FinishFragmentTest extends AppTest {
 		return finish(intent);
 	}
 
-	private static Fragment top(FragmentActivity activity, int container) {
-		return activity.getSupportFragmentManager().findFragmentById(container);
-	}
-
 	/** Home list, tap the row of d0: its detail, with the first page of works loaded. */
 	private FeastDayDetailFragment detailOfD0(MainActivity main) throws Exception {
-		Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainpager + ":0");
-		ListView home = (ListView) page.getView().findViewById(R.id.listview);
-		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 3);
-		home.getAdapter().getView(1, null, home).performClick();
-		waitFor(() -> top(main, R.id.main_root) instanceof FeastDayDetailFragment);
-		FeastDayDetailFragment detail = (FeastDayDetailFragment) top(main, R.id.main_root);
+		FeastDayDetailFragment detail = openDetail(main);
 		// the official strip comes with the first page
 		waitFor(() -> official(detail) == 2);
 		return detail;
@@ -183,8 +173,8 @@ public class FinishFragmentTest extends AppTest {
 	public void leavingFinishClosesTheEditorAndTheTemplateList() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		detailOfD0(main).getView().findViewById(R.id.fdd_dodiy).performClick();
-		waitFor(() -> top(main, R.id.main_root) instanceof FeastDayTemplateListFragment);
-		Fragment templates = top(main, R.id.main_root);
+		waitFor(() -> top(main) instanceof FeastDayTemplateListFragment);
+		Fragment templates = top(main);
 		waitFor(() -> works(templates) == 1);
 		ListView grid = (ListView) templates.getView().findViewById(R.id.ffd_listview);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_left).performClick();
@@ -197,7 +187,7 @@ public class FinishFragmentTest extends AppTest {
 		assertTrue(editor.isFinishing());
 		assertEquals(2, shadowOf(editor).getResultCode());
 		shadow.receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		assertTrue(top(main, R.id.main_root) instanceof FeastDayDetailFragment);
+		assertTrue(top(main) instanceof FeastDayDetailFragment);
 	}
 
 	@Test

@@ -25,18 +25,11 @@ import com.umeng.socialize.media.BaseShareContent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class ShowAllFragmentTest extends AppTest {
 
@@ -53,50 +46,14 @@ public class ShowAllFragmentTest extends AppTest {
 		MobclickAgent.setConfigParam("share_to_wxsession_content", "");
 	}
 
-	/** Publishes a DIY work for the feast day as the app would; returns its id. */
-	private String upload(String did) throws Exception {
-		String boundary = "----b";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (String[] field : new String[][] { { "did", did }, { "case", "normal" } }) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n"
-					+ field[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"w.jpg\"\r\n"
-				+ "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(Files.readAllBytes(new File(folder, "origin.jpg").toPath()));
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection conn = (HttpURLConnection) new URL(url + "/diy/img/upload").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = conn.getOutputStream()) {
-			body.writeTo(out);
-		}
-		String answer = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return new org.json.JSONObject(answer).getString("resp");
-	}
-
 	/** Starts the app, closes the splash, opens d0's detail and its first DIY work in the viewer. */
 	private Fragment openViewer() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> home() != null && home().getAdapter() != null && home().getAdapter().getCount() > 3);
-		final ListView list = home();
-		activity.findViewById(R.id.splash_root).performClick();
-		waitFor(() -> list.getChildCount() > 1);
-		list.getChildAt(1).performClick();
-		waitFor(() -> top() instanceof FeastDayDetailFragment && top().getView() != null);
-		final ListView grid = (ListView) top().getView().findViewById(R.id.ffd_listview);
+		activity = start();
+		final ListView grid = (ListView) openDetail(activity).getView().findViewById(R.id.ffd_listview);
 		waitFor(() -> grid.getChildCount() > 1 && grid.getChildAt(1).findViewById(R.id.img_left) != null);
 		grid.getChildAt(1).findViewById(R.id.img_left).performClick();
-		waitFor(() -> top() instanceof ShowAllFragment && top().getView() != null);
-		return top();
-	}
-
-	private ListView home() {
-		return (ListView) activity.findViewById(R.id.listview);
-	}
-
-	private Fragment top() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_root);
+		waitFor(() -> top(activity) instanceof ShowAllFragment && top(activity).getView() != null);
+		return top(activity);
 	}
 
 	private String toastText() {
@@ -106,7 +63,8 @@ public class ShowAllFragmentTest extends AppTest {
 
 	@Test
 	public void shareBarReachesEachPlatformWithPictureTextAndLink() throws Exception {
-		String id = upload("d0");
+		seedWorks(1, "d0"); // w0, a published work of d0
+		String id = "w0";
 		Fragment viewer = openViewer();
 		MobclickAgent.setConfigParam("share_to_wxsession_content", "看看这张卡片");
 
@@ -151,7 +109,8 @@ public class ShowAllFragmentTest extends AppTest {
 
 	@Test
 	public void downloadSavesPictureOnceAndRegistersIt() throws Exception {
-		String id = upload("d0");
+		seedWorks(1, "d0"); // w0, a published work of d0
+		String id = "w0";
 		Fragment viewer = openViewer();
 		final File saved = new File(Environment.getExternalStorageDirectory(), "ixdetro-pictalk/图说说/" + id + ".jpg");
 		viewer.getView().findViewById(R.id.main_ib_right).performClick();

@@ -33,7 +33,7 @@ public class SplashFragmentTest extends AppTest {
 	}
 
 	private static boolean splashShown(MainActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_root) instanceof SplashFragment;
+		return top(activity) instanceof SplashFragment;
 	}
 
 	/** J2: today's synced splash from storage is shown, and a tap closes it. */

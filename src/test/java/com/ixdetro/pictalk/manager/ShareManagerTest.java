@@ -11,12 +11,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.ixdetro.pictalk.AppTest;
 import com.ixdetro.pictalk.R;
-import com.ixdetro.pictalk.activity.MainActivity;
-import com.ixdetro.pictalk.fragment.FeastDayDetailFragment;
 import com.ixdetro.pictalk.task.CreateBitmapThumbTask;
 import com.ixdetro.pictalk.util.BitmapUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -32,36 +29,14 @@ import java.time.Duration;
 
 public class ShareManagerTest extends AppTest {
 
-	private MainActivity activity;
-
 	@Before
 	public void clearShares() {
 		UMSocialService.SHARED.clear();
 	}
 
-	/** Starts the app, closes the splash and opens the detail of the first feast day (d0). */
-	private Fragment openDetail() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> home() != null && home().getAdapter() != null && home().getAdapter().getCount() > 3);
-		final ListView list = home();
-		activity.findViewById(R.id.splash_root).performClick();
-		waitFor(() -> list.getChildCount() > 1);
-		list.getChildAt(1).performClick();
-		waitFor(() -> top() instanceof FeastDayDetailFragment && top().getView() != null);
-		return top();
-	}
-
-	private ListView home() {
-		return (ListView) activity.findViewById(R.id.listview);
-	}
-
-	private Fragment top() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_root);
-	}
-
 	@Test
 	public void shareFeastDayGivesBoardThumbnailTitleTextAndLink() throws Exception {
-		final Fragment detail = openDetail();
+		final Fragment detail = openDetail(start());
 		final ImageView ban = (ImageView) detail.getView().findViewById(R.id.fdd_ban);
 		waitFor(() -> ban.getDrawable() != null && ban.getWidth() > 0);
 		// Robolectric draws no frames: draw the banner once as the screen would, then let its fade-in end
