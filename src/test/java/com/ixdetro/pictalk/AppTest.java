@@ -129,7 +129,7 @@ public abstract class AppTest {
 	}
 
 	/** Runs the main looper while background work goes on, until the condition holds. */
-	protected void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -2,10 +2,7 @@ package com.ixdetro.pictalk.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.ixdetro.pictalk.AppTest.waitFor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -131,16 +127,5 @@ public class AsyncTaskNewTest {
 			}
 		}
 		return result;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		fail("condition not met in time");
 	}
 }
