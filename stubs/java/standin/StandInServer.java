@@ -1,7 +1,9 @@
 /*
  * Stands in for the PicTalk service: the /diy/* API, /splash/list, the statistics addresses
- * (<statistics home>/user|update|page|behavior and the push statistics /v2/picasso/push) and the
- * files its answers name. It answers from a folder that holds the catalogue and keeps the state.
+ * (<statistics home>/user|update|page|behavior and the push statistics /v2/picasso/push), the
+ * files its answers name, and the public-IP lookups (/ic.asp, /dyndns/getip, /ip), which give the
+ * address the request came from. It answers from a folder that holds the catalogue and keeps the
+ * state.
  *
  * Folder layout:
  *   catalogue.json     one object with the arrays
@@ -15,7 +17,8 @@
  *                      The fields pic, ban, thumb, origin, font and download name files in this
  *                      folder (relative names); answers carry them as <base>/files/<name>.
  *   uploads/<id>.jpg   uploaded pictures, with their record in uploads/<id>.json
- *                      {_id, did, tid, case, public, created, origin, thumb}
+ *                      {_id, did, tid, case, public, created, origin, thumb}; a picture that
+ *                      decodes gets a thumbnail at most 240 px on a side, uploads/<id>_thumb.jpg
  *   stats.log          one line per statistics post: <path> TAB <the decoded key JSON>
  */
 package standin;
@@ -23,6 +26,9 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +45,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,6 +167,14 @@ public class StandInServer {
 				send(ex, 200, new JSONObject().put("resp", "ok"));
 				break;
 			}
+			case "/ic.asp":
+				send(ex, 200, ("<html><body>[" + caller(ex) + "]</body></html>").getBytes(StandardCharsets.UTF_8),
+						"text/html");
+				break;
+			case "/dyndns/getip":
+			case "/ip":
+				send(ex, 200, caller(ex).getBytes(StandardCharsets.UTF_8), "text/plain");
+				break;
 			default:
 				send(ex, 404, new JSONObject().put("resp", "not found"));
 			}
@@ -178,7 +194,8 @@ public class StandInServer {
 		lastCreated = Math.max(System.currentTimeMillis(), lastCreated + 1);
 		String id = Long.toString(lastCreated, 36);
 		uploadDir.mkdirs();
-		Files.write(new File(uploadDir, id + ".jpg").toPath(), parts.get("image"));
+		File image = new File(uploadDir, id + ".jpg");
+		Files.write(image.toPath(), parts.get("image"));
 		String kind = text(parts.get("case"));
 		JSONObject record = new JSONObject()
 				.put("_id", id)
@@ -188,11 +205,34 @@ public class StandInServer {
 				.put("public", "normal".equals(kind))
 				.put("created", lastCreated)
 				.put("origin", "uploads/" + id + ".jpg")
-				.put("thumb", "uploads/" + id + ".jpg");
+				.put("thumb", thumb(image, id));
 		save(record);
 		addUpload(record);
 		ex.getResponseHeaders().set("Connection", "close");
 		send(ex, 200, new JSONObject().put("resp", id));
+	}
+
+	/** Writes the picture scaled down to at most 240 px on a side; a file that does not decode is its own thumb. */
+	private String thumb(File image, String id) throws IOException {
+		BufferedImage picture = ImageIO.read(image);
+		if (picture == null) {
+			return "uploads/" + image.getName();
+		}
+		double scale = Math.min(1, 240.0 / Math.max(picture.getWidth(), picture.getHeight()));
+		int width = Math.max(1, (int) (picture.getWidth() * scale));
+		int height = Math.max(1, (int) (picture.getHeight() * scale));
+		BufferedImage thumb = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = thumb.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(picture, 0, 0, width, height, null);
+		g.dispose();
+		ImageIO.write(thumb, "jpg", new File(uploadDir, id + "_thumb.jpg"));
+		return "uploads/" + id + "_thumb.jpg";
+	}
+
+	/** The address the request came from. */
+	private static String caller(HttpExchange ex) {
+		return ex.getRemoteAddress().getAddress().getHostAddress();
 	}
 
 	/** Form: id, tid?, did?. Makes an upload (e.g. case=weixin) public, filling in tid and did. */

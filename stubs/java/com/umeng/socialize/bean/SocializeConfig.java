@@ -1,6 +1,6 @@
 // Stand-in for the Umeng social share SDK: the one share configuration of the process. It keeps
-// the SSO handlers by request code, the WeChat handlers, the platform order and the platforms
-// that support* calls added; platformsOffered() is what the share board would list.
+// the SSO handlers by request code, the platform order and the platforms that support* calls
+// added; platformsOffered() is what the share board would list.
 package com.umeng.socialize.bean;
 
 import android.app.Activity;
@@ -20,7 +20,6 @@ public class SocializeConfig {
 	private static final SocializeConfig CONFIG = new SocializeConfig();
 
 	private final Map<Integer, UMSsoHandler> ssoHandlers = new HashMap<Integer, UMSsoHandler>();
-	private final Map<SHARE_MEDIA, UMWXHandler> wxHandlers = new HashMap<SHARE_MEDIA, UMWXHandler>();
 	private final List<SHARE_MEDIA> customPlatforms = new ArrayList<SHARE_MEDIA>();
 	private List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>();
 	private List<SHARE_MEDIA> platformOrder = new ArrayList<SHARE_MEDIA>();
@@ -52,18 +51,16 @@ public class SocializeConfig {
 	}
 
 	public UMWXHandler supportWXPlatform(Context context, String appId, String targetUrl) {
-		return addWXHandler(SHARE_MEDIA.WEIXIN, appId, targetUrl);
+		return addWXHandler(SHARE_MEDIA.WEIXIN);
 	}
 
 	public UMWXHandler supportWXCirclePlatform(Context context, String appId, String targetUrl) {
-		return addWXHandler(SHARE_MEDIA.WEIXIN_CIRCLE, appId, targetUrl);
+		return addWXHandler(SHARE_MEDIA.WEIXIN_CIRCLE);
 	}
 
-	private UMWXHandler addWXHandler(SHARE_MEDIA platform, String appId, String targetUrl) {
-		UMWXHandler handler = new UMWXHandler(appId, targetUrl);
-		wxHandlers.put(platform, handler);
+	private UMWXHandler addWXHandler(SHARE_MEDIA platform) {
 		addCustomPlatform(platform);
-		return handler;
+		return new UMWXHandler();
 	}
 
 	public void supportQQPlatform(Activity activity, String targetUrl) {
@@ -74,11 +71,6 @@ public class SocializeConfig {
 		if (!customPlatforms.contains(platform)) {
 			customPlatforms.add(platform);
 		}
-	}
-
-	/** Read-back: the WeChat handler last registered for WEIXIN or WEIXIN_CIRCLE, or null. */
-	public UMWXHandler getWXHandler(SHARE_MEDIA platform) {
-		return wxHandlers.get(platform);
 	}
 
 	/** The platforms the share board lists: the set order first, then the other known platforms. */

@@ -22,14 +22,10 @@ public class UMSocialService {
 	/** Every share made by any service, oldest first; clear() between runs. */
 	public static final List<ShareRecord> SHARED = new CopyOnWriteArrayList<ShareRecord>();
 
-	private final SocializeEntity entity;
+	private final SocializeEntity entity = new SocializeEntity();
 	/** The share content in force for each platform. */
 	private final Map<SHARE_MEDIA, BaseShareContent> medias = new LinkedHashMap<SHARE_MEDIA, BaseShareContent>();
 	private String shareContent;
-
-	UMSocialService(String descriptor) {
-		entity = new SocializeEntity(descriptor);
-	}
 
 	public SocializeConfig getConfig() {
 		return SocializeConfig.getSocializeConfig();

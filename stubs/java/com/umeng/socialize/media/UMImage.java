@@ -1,5 +1,5 @@
-// Stand-in for the Umeng social share SDK's share image: holds a bitmap or an image file path,
-// and the link set on it, for read-back.
+// Stand-in for the Umeng social share SDK's share image: holds a bitmap or an image file path for
+// read-back; the link set on it is not used.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ public class UMImage {
 
 	private final Bitmap bitmap;
 	private final String filePath;
-	private String targetUrl;
 
 	public UMImage(Context context, Bitmap bitmap) {
 		this.bitmap = bitmap;
@@ -22,7 +21,6 @@ public class UMImage {
 	}
 
 	public void setTargetUrl(String url) {
-		targetUrl = url;
 	}
 
 	/** The bitmap given, or null when built from a file path. */
@@ -33,9 +31,5 @@ public class UMImage {
 	/** The file path given, or null when built from a bitmap. */
 	public String getFilePath() {
 		return filePath;
-	}
-
-	public String getTargetUrl() {
-		return targetUrl;
 	}
 }

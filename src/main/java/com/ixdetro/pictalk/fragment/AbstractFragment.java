@@ -112,10 +112,9 @@ public abstract class AbstractFragment<T extends AbstractFragmentActivity> exten
 
     @Override
     public void onStop() {
-        // pageAnalysis is created in onCreate, so it is non-null here. The record is buffered again
-        // with its stay time.
+        // pageAnalysis is created in onCreate, so it is non-null here. Only the in-memory record
+        // gets the stay time.
         pageAnalysis.setStayTs(System.currentTimeMillis());
-        AnalysisPageManager.setStringToPrefs(context, pageAnalysis);
         super.onStop();
     }
 

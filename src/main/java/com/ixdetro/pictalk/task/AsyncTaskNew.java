@@ -105,30 +105,9 @@ public abstract class AsyncTaskNew<Params, Progress, Result> {
     }
 
     /**
-     * Main thread, once for each publishProgress call.
-     */
-    protected void onProgressUpdate(Progress... values) {
-    }
-
-    /**
      * Main thread, last callback of every task, after onPostExecute or onCancelled.
      */
     protected void finish(Result result) {
-    }
-
-    /**
-     * Called from doInBackground; onProgressUpdate gets the values on the main thread unless the
-     * task is cancelled.
-     */
-    protected final void publishProgress(final Progress... values) {
-        if (!isCancelled()) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    onProgressUpdate(values);
-                }
-            });
-        }
     }
 
     public final boolean isCancelled() {

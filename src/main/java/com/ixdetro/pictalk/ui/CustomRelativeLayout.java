@@ -7,16 +7,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Parent of draggable CustomTextViews. It keeps the view being dragged and tells whether a drop
- * point has left the layout.
+ * Parent of draggable CustomTextViews. It tells whether a drop point has left the layout.
  */
 public class CustomRelativeLayout extends RelativeLayout {
-
-	private CustomTextView dragging;
-
-	public CustomRelativeLayout(Context context) {
-		super(context);
-	}
 
 	public CustomRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,7 +28,6 @@ public class CustomRelativeLayout extends RelativeLayout {
 	}
 
 	public void setDragging(CustomTextView view) {
-		dragging = view;
 	}
 
 	/**

@@ -174,11 +174,12 @@ public class BitmapUtil {
     }
 
     /**
-     * True when width x height is exactly the desired wallpaper size.
+     * True when width x height is a real size (above 0) and exactly the desired wallpaper size.
      */
     public static boolean MarchWH(Context context, int width, int height) {
         DisplayManager displayManager = DisplayManager.getInstance();
-        return width == displayManager.getDesiredWidth(context) && height == displayManager.getDesiredHeight(context);
+        return width > 0 && height > 0
+                && width == displayManager.getDesiredWidth(context) && height == displayManager.getDesiredHeight(context);
     }
 
     /**

@@ -32,12 +32,12 @@ public class PublicIp {
 		String s = null;
 		try {
 			if (NetworkManager.getInstance().isWifiConnected(context)) {
-				s = getip138Content(ipurls[0], matchs[0]);
+				s = getip138Content(C.URL.onServer(ipurls[0]), matchs[0]);
 				if (checkNull(s)) {
-					s = getipCommonContent(ipurls[1]);
+					s = getipCommonContent(C.URL.onServer(ipurls[1]));
 				}
 				if (checkNull(s)) {
-					s = getipCommonContent(ipurls[2]);
+					s = getipCommonContent(C.URL.onServer(ipurls[2]));
 				}
 			} else {
 				s = getLocalIpAddress(context);

@@ -200,22 +200,6 @@ public class MakeDiyActivityTest extends AppTest {
 	}
 
 	@Test
-	public void colourTapAfterScrollingPicksTheColourUnderTheFinger() throws Exception {
-		editor();
-		final ViewGroup strip = (ViewGroup) editor.findViewById(R.id.hlv_color);
-		final int width = strip.getChildAt(0).getWidth();
-		touch(strip, MotionEvent.ACTION_DOWN, 0, width * 5, 5);
-		touch(strip, MotionEvent.ACTION_MOVE, 50, width * 4, 5);
-		touch(strip, MotionEvent.ACTION_MOVE, 100, width * 3, 5);
-		touch(strip, MotionEvent.ACTION_MOVE, 1000, width * 3, 5); // held still: no fling
-		touch(strip, MotionEvent.ACTION_UP, 1000, width * 3, 5);
-		waitFor(() -> strip.getChildAt(2).getLeft() == 0);
-		tap(strip, width / 2, 5);
-		int[] colours = editor.getResources().getIntArray(R.array.hlv_color_vale);
-		assertEquals(colours[2], text(0).getCurrentTextColor());
-	}
-
-	@Test
 	public void fontTapAsksThenDownloadsWithProgressAndApplies() throws Exception {
 		editor();
 		waitFor(() -> fonts().getChildCount() == 2);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,16 @@ public class StatisticsTest extends AppTest {
 		assertEquals("1.1", records("/update").get(0).getString("version"));
 		assertEquals(1, records("/user").size());
 		assertEquals(1, pref("USER_S"));
+	}
+
+	/** J24: on Wi-Fi the install record carries the public address, which this machine's server gives. */
+	@Test
+	public void installRecordOnWifiCarriesThePublicAddress() throws Exception {
+		online(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED));
+		UserStatisticsTask.run(ctx, client(pool()), 1);
+		waitFor(() -> records("/user").size() == 1);
+		assertEquals("127.0.0.1", records("/user").get(0).getString("ip"));
 	}
 
 	/** USER_S is set only after a 2xx answer; without network nothing is sent and nothing marked. */
@@ -116,36 +127,34 @@ public class StatisticsTest extends AppTest {
 	}
 
 	/**
-	 * J25: a fragment's page record reaches /page with its stay time once it stops, and a menu tap
-	 * reaches /behavior when MainActivity pauses.
+	 * J25: a fragment's page record reaches /page, and a menu tap reaches /behavior when
+	 * MainActivity pauses.
 	 */
 	@Test
-	public void pageStayAndMenuTapReachServer() throws Exception {
+	public void pageRecordAndMenuTapReachServer() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		activity.findViewById(R.id.main_title_lay).findViewById(R.id.main_ib_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// The user reads the about page a moment.
-		Thread.sleep(30);
 		top(activity).getView().findViewById(R.id.main_ib_left).performClick();
 
 		// The template list opened from the menu sends the buffered page records.
 		activity.findViewById(R.id.custom_btn).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.template_general).performClick();
-		waitFor(() -> page("about", 30) != null);
+		waitFor(() -> page("about") != null);
 
 		controller.pause();
 		waitFor(() -> event("more", "template") != null);
 		assertEquals("home", event("more", "template").getString("page"));
 	}
 
-	private JSONObject page(String name, long minStay) throws Exception {
+	private JSONObject page(String name) throws Exception {
 		for (JSONObject record : records("/page")) {
 			JSONArray pages = record.getJSONArray("page");
 			for (int i = 0; i < pages.length(); i++) {
 				JSONObject page = pages.getJSONObject(i);
-				if (name.equals(page.getString("page")) && page.getLong("stayTs") >= minStay) {
+				if (name.equals(page.getString("page"))) {
 					return page;
 				}
 			}

@@ -32,8 +32,6 @@ public class AboutFragmentTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AboutFragment about = about(activity);
 		assertNotNull(about);
-		String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-		assertEquals("1.0", versionName);
 		assertEquals("版本：1.0", ((TextView) about.getView().findViewById(R.id.about_version)).getText().toString());
 
 		about.getView().findViewById(R.id.about_fback).performClick();

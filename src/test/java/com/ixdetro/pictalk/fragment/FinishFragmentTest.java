@@ -111,7 +111,7 @@ public class FinishFragmentTest extends AppTest {
 	}
 
 	private static int uploads(File folder) {
-		File[] files = new File(folder, "uploads").listFiles((dir, name) -> name.endsWith(".jpg"));
+		File[] files = new File(folder, "uploads").listFiles((dir, name) -> name.endsWith(".json"));
 		return files == null ? 0 : files.length;
 	}
 

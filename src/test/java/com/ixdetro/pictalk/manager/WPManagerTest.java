@@ -1,6 +1,7 @@
 package com.ixdetro.pictalk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +47,13 @@ public class WPManagerTest extends AppTest {
 		assertTrue(wp.setWallpaper(app, green, 2L, "green"));
 		assertSame(green, wallpaper(app));
 		assertEquals(Color.GREEN, wallpaper(app).getPixel(40, 20));
+	}
+
+	@Test
+	public void refusesAFileThatIsNoPicture() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File notes = new File(folder, "notes.jpg");
+		Files.write(notes.toPath(), "not a picture".getBytes("UTF-8"));
+		assertFalse(WPManager.getInstance().setWallpaper(app, new ImageFile(notes)));
 	}
 }

@@ -2,6 +2,9 @@ package com.ixdetro.pictalk.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
 
 import com.ixdetro.pictalk.AppTest;
 import com.tencent.mm.sdk.openapi.IWXAPIImpl;
@@ -11,6 +14,7 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -37,6 +41,14 @@ public class ShareToWXTest extends AppTest {
 			}
 		}
 		ImageIO.write(noise, "png", picture);
+		ShareToWX.share(RuntimeEnvironment.getApplication(), 0, picture);
+		assertEquals("本地无微信", ShadowToast.getTextOfLatestToast());
+		assertTrue(IWXAPIImpl.SENT.isEmpty());
+
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.versionCode = 0x21020001; // the first API level with the timeline
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
 		ShareToWX.share(RuntimeEnvironment.getApplication(), 0, picture);
 		waitFor(() -> IWXAPIImpl.SENT.size() == 1);
 		ShareToWX.share(RuntimeEnvironment.getApplication(), 1, picture);
