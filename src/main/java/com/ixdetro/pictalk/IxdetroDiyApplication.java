@@ -33,6 +33,7 @@ public class IxdetroDiyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ctx = getApplicationContext();
 		// Logging is wrapped so a failure in it cannot abort application start-up.
 		try {
 			LOG.i(this, "onCreate","start");	

@@ -46,6 +46,9 @@ public class SendUtil {
      * Same payload shape as sendPage, under "event" and posted to the behavior endpoint.
      */
     public static void sendEvent(Context mContext, AsyncHttpClient client) {
+    	// As in sendPage, no client leaves the buffered events in place.
+    	if(client == null) return;
+    	
         try {
 			JSONArray eventJsonArray = AnalysisEventManager.getJson(mContext);
 

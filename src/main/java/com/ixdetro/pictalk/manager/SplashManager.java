@@ -369,6 +369,7 @@ public class SplashManager {
 						is.close();
 					} catch (Exception e) {
 						LOG.e(e);
+						CommonUtil.closeSilently(is);
 						// A failed download removes the partial file so it is not later read as a
 						// valid splash.
 						localFile.delete();

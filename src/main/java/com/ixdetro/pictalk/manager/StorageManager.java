@@ -320,8 +320,8 @@ public class StorageManager {
             File file = new File(sdRoot + C.DIR.CACHE);
             if (file != null && !file.exists()) {
                 try {
-                    file.mkdirs();
-                    return file;
+                    if (file.mkdirs())
+                        return file;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

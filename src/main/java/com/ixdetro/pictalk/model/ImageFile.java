@@ -196,7 +196,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 		if (dest.isFile() && dest.exists()) {
 			dest.delete();
 		}
-		File tmp = new File(getTmpPath());
+		File tmp = getTmpPath()==null ? null : new File(getTmpPath());
 		if (tmp!=null && tmp.exists()) {
 			if (tmp.renameTo(dest)) {
 				insertInDb(c);
@@ -344,7 +344,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 			values.put(MediaStore.Images.ImageColumns.TITLE, getName());
 			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, getName());
 			values.put(MediaStore.Images.ImageColumns.DATE_ADDED,
-					System.currentTimeMillis());
+					System.currentTimeMillis() / 1000);
 			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 			values.put(MediaStore.Images.ImageColumns.DATA, getPath());
 			values.put(MediaStore.Images.ImageColumns.SIZE, getFile().length());
@@ -380,8 +380,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 	public boolean deleteInSdCard() {
 		File dest = getFile();
 		if (dest != null && dest.exists()) {
-			dest.delete();
-			return true;
+			return dest.delete();
 		}
 		return false;
 	}

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import com.ixdetro.pictalk.R;
 import com.ixdetro.pictalk.activity.AbstractFragmentActivity;
 import com.ixdetro.pictalk.model.FeastDayTemplate;
+import com.ixdetro.pictalk.util.CommonUtil;
 import com.ixdetro.pictalk.util.ImageDownUtil;
 
 import java.io.File;
@@ -59,8 +60,9 @@ public class PicTalkLoadTask extends AsyncTaskNew<FeastDayTemplate, Void, byte[]
 
 		// 将图片数据写入临时文件，保存路径
 		String tempsavePath = String.format("%s%s%s", activity.getCacheDirPath(), File.separator, "share.jpg");
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(tempsavePath);
+			os = new FileOutputStream(tempsavePath);
 			os.write(bytes);
 			os.flush();
 			os.close();
@@ -70,6 +72,7 @@ public class PicTalkLoadTask extends AsyncTaskNew<FeastDayTemplate, Void, byte[]
 			template.setTempSavePath(tempsavePath);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			CommonUtil.closeSilently(os);
 		}
 		
 		return bytes;

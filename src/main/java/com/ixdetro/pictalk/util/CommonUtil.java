@@ -16,6 +16,7 @@ import com.ixdetro.pictalk.manager.DisplayManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,9 +78,9 @@ public class CommonUtil {
      * 时间自适应
      */
     public static String TransfData(long milliseconds) {
-        // hh is the 12-hour field and there is no AM/PM marker, so 13:05 and 01:05 print alike. An
-        // argument of 0 means the current time.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // HH is the 24-hour field, so 13:05 and 01:05 print apart. An argument of 0 means the
+        // current time.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return milliseconds == 0 ? sdf.format(new Date().getTime()) : sdf.format(milliseconds);
     }
 
@@ -175,16 +176,19 @@ public class CommonUtil {
     }
 
     /**
-     * 解压缩功能. 将zipFile文件解压到folderPath目录下.
+     * 解压缩功能. 将zipFile文件解压到folderPath目录下. Returns false if the archive or an entry failed.
      */
-    public static void unZip(final String zipFile, String folderPath) {
+    public static boolean unZip(final String zipFile, String folderPath) {
+        boolean done = true;
+        ZipInputStream zis = null;
         try {
             int BUFFER = 4096;
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
 
+                BufferedOutputStream dest = null;
                 try {
                     byte data[] = new byte[BUFFER];
                     // 创建该文件
@@ -195,12 +199,16 @@ public class CommonUtil {
                             new File(folderPath).getCanonicalPath() + File.separator)) {
                         continue;
                     }
+                    if (entry.isDirectory()) {
+                        entryFile.mkdirs();
+                        continue;
+                    }
                     File entryDir = new File(entryFile.getParent());
                     if (!entryDir.exists()) {
                         entryDir.mkdirs();
                     }
                     FileOutputStream fos = new FileOutputStream(entryFile);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
+                    dest = new BufferedOutputStream(fos, BUFFER);
                     int count;
 
                     while ((count = zis.read(data, 0, BUFFER)) != -1) {
@@ -210,12 +218,17 @@ public class CommonUtil {
                     dest.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    closeSilently(dest);
+                    done = false;
                 }
             }
             zis.close();
         } catch (Exception cwj) {
             cwj.printStackTrace();
+            closeSilently(zis);
+            done = false;
         }
+        return done;
     }
 
     public static String getUniqueID(final Context ctx) {
@@ -225,10 +238,10 @@ public class CommonUtil {
             device_id = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
+            device_id = null;
         }
 
-        // The fallback runs only when getDeviceId returned null. If the call threw, device_id
-        // stays "" and no MAC fallback happens.
+        // The fallback runs when getDeviceId returned null or threw.
         if (device_id == null) {
             try {
                 device_id = "";
@@ -336,9 +349,9 @@ public class CommonUtil {
 
     /**
      * Neither stream is closed or flushed here. A read or write error is logged and the copy stops
-     * part way.
+     * part way, returning false.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static boolean CopyStream(InputStream is, OutputStream os) {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -350,7 +363,9 @@ public class CommonUtil {
             }
         } catch (Exception ex) {
             LOG.e(ex);
+            return false;
         }
+        return true;
     }
 
     public static void closeSilently(Closeable c) {
@@ -460,14 +475,14 @@ public class CommonUtil {
         // The sentinel is the default getCPUSerial returns when no serial line is found.
         if (guid.equals("0000000000000000")) {
             WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-            // Wi-Fi is switched on to read the MAC and then switched off, whatever its earlier
-            // state.
+            // Wi-Fi is switched on to read the MAC and then put back to its earlier state.
+            boolean wifiWasEnabled = wifiManager.isWifiEnabled();
             wifiManager.setWifiEnabled(true);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 guid = wifiInfo.getMacAddress();
             }
-            wifiManager.setWifiEnabled(false);
+            wifiManager.setWifiEnabled(wifiWasEnabled);
         }
         // A null IMEI is formatted as the text "null".
         String fd = String.format("%s+%s", imei, guid);
@@ -481,8 +496,9 @@ public class CommonUtil {
      *******************/
     public static String getCPUSerial() {
         String str = "", strCPU = "", cpuAddress = "0000000000000000";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
@@ -503,6 +519,11 @@ public class CommonUtil {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            // Destroying the process also closes its pipes.
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuAddress;
     }
@@ -513,14 +534,14 @@ public class CommonUtil {
     }
 
     /**
-     * Each chunk is decoded separately with the default charset. The stream is not closed here.
+     * All bytes are decoded at once with the default charset. The stream is not closed here.
      */
     public static String inputStreamToString(InputStream inputStream) throws IOException {
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int ret;
         byte[] temp = new byte[1024];
         while ((ret = inputStream.read(temp)) != -1) {
-            buffer.append(new String(temp, 0, ret));
+            buffer.write(temp, 0, ret);
         }
         return buffer.toString();
     }

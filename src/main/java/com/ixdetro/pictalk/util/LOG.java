@@ -73,6 +73,8 @@ public class LOG {
 				Log.i(TAG, "[LOG] <init> no err before");
 			}
 		}
+		// The mark is taken: only a warning or error in this run sets it again.
+		PrefManager.getInstance().setIntToPrefs(ctx, "LOG_REPORTING", 0);
 
 		// Deleting and recreating means each run starts with an empty file.
 		if (enable_file_log) {

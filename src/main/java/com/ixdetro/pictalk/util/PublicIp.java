@@ -77,15 +77,18 @@ public class PublicIp {
 		String s = "";
 		StringBuffer sb = new StringBuffer("");
 		int flag = 0;
-		while ((s = br.readLine()) != null) {
-			// getipCommonContent strips this same "/r/n" marker, so the two must match.
-			sb.append(s + "/r/n");
-			flag++;
-			// 超过20行视为无效内容
-			if (flag > 20)
-				return null;
+		try {
+			while ((s = br.readLine()) != null) {
+				// getipCommonContent strips this same "/r/n" marker, so the two must match.
+				sb.append(s + "/r/n");
+				flag++;
+				// 超过20行视为无效内容
+				if (flag > 20)
+					return null;
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		return sb.toString();
 	}
 

@@ -1,6 +1,7 @@
 package com.ixdetro.pictalk.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.PopupWindow;
 
 import com.ixdetro.pictalk.AppTest;
@@ -68,6 +70,15 @@ public class StatisticsTest extends AppTest {
 		UserStatisticsTask.run(ctx, client(pool()), 1);
 		waitFor(() -> records("/user").size() == 1);
 		assertEquals("127.0.0.1", records("/user").get(0).getString("ip"));
+	}
+
+	/** J24: where reading the device id is refused, the install record's id comes from the Wi-Fi address. */
+	@Test
+	public void installRecordCarriesAnIdWithoutPhoneState() throws Exception {
+		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		UserStatisticsTask.run(ctx, client(pool()), 1);
+		waitFor(() -> records("/user").size() == 1);
+		assertNotEquals("", records("/user").get(0).getString("did"));
 	}
 
 	/** USER_S is set only after a 2xx answer; without network nothing is sent and nothing marked. */

@@ -122,6 +122,9 @@ public class ShowAllFragmentTest extends AppTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
 		assertEquals(saved.getAbsolutePath(), resolver.getInsertStatements().get(0).getContentValues()
 				.getAsString(MediaStore.Images.ImageColumns.DATA));
+		// MediaStore counts DATE_ADDED in seconds.
+		assertEquals(System.currentTimeMillis() / 1000, (long) resolver.getInsertStatements().get(0).getContentValues()
+				.getAsLong(MediaStore.Images.ImageColumns.DATE_ADDED), 60);
 
 		ShadowToast.reset();
 		long size = saved.length();

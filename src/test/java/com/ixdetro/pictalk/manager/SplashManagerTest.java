@@ -11,12 +11,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ixdetro.pictalk.AppTest;
+import com.ixdetro.pictalk.util.CommonUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -85,6 +87,14 @@ public class SplashManagerTest extends AppTest {
 		put("covering.jpg", "splash" + day(-3) + "-3-3.jpg"); // its last day is today
 		Bitmap today = SplashManager.getInstance().getSplashImg(context);
 		assertEquals(30, today.getWidth());
+	}
+
+	/** The splash list is decoded as one text, so a character split across two reads stays whole. */
+	@Test
+	public void listTextKeepsCharactersSplitAcrossReads() throws Exception {
+		String text = new String(new char[1023]).replace('\0', 'a') + "闪屏";
+		byte[] bytes = text.getBytes();
+		assertEquals(new String(bytes), CommonUtil.inputStreamToString(new ByteArrayInputStream(bytes)));
 	}
 
 	private static String day(int offset) {

@@ -76,8 +76,9 @@ public class LOGTest extends AppTest {
 	}
 
 	/**
-	 * A warning marks the version; the next start of that version keeps the run's log as
-	 * pictalk.err, later starts of it keep that error log, and a start of a new version cleans it.
+	 * A warning marks the run; the next start of that version keeps the run's log as pictalk.err,
+	 * the start after a run without warnings cleans it, a later warning's log is kept again, and a
+	 * start of a new version cleans it.
 	 */
 	@Test
 	public void errorLogKeptOrCleanedByVersion() throws Exception {
@@ -98,11 +99,18 @@ public class LOGTest extends AppTest {
 
 		write(log, "run 2");
 		LOG.init(ctx, 3, LOG.INFO, false);
-		assertEquals("run 1", read(err));
+		assertFalse(err.exists());
 
+		LOG.w(this, "run", "a warning");
+		write(log, "run 3");
+		LOG.init(ctx, 3, LOG.INFO, false);
+		assertEquals("run 3", read(err));
+
+		LOG.w(this, "run", "a warning");
+		write(log, "run 4");
 		LOG.init(ctx, 4, LOG.INFO, false);
 		assertFalse(err.exists());
-		assertEquals("run 2", read(log));
+		assertEquals("run 4", read(log));
 	}
 
 	private static boolean logged(String message) {
