@@ -9,7 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -220,6 +222,17 @@ public abstract class AppTest {
 			}
 		}
 		return pager.getChildCount() > 0;
+	}
+
+	/** A finger drawn dy pixels down over the view (up for a negative dy), as a scroll by hand. */
+	protected static void drag(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int x = view.getWidth() / 2, y = view.getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** The text of the TextView with this id inside the view. */

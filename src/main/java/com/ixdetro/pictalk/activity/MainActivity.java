@@ -218,8 +218,20 @@ public class MainActivity extends AbstractFragmentActivity {
     @Override
     protected void initData() {
         // FragmentPagerAdapter calls getItem only when the FragmentManager has no fragment for
-        // that position yet. mainFragment and productionFragment hold only instances created here.
+        // that position yet; instantiateItem also hands back the ones restored after recreation,
+        // so mainFragment and productionFragment are taken from there.
         mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == MainIndex) {
+                    mainFragment = (Fragment) item;
+                } else {
+                    productionFragment = (FeastDayListFragment) item;
+                }
+                return item;
+            }
+
             @Override
             public int getItemPosition(Object object) {
                 // POSITION_NONE makes the pager treat every page as changed on
@@ -621,7 +633,7 @@ public class MainActivity extends AbstractFragmentActivity {
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        intent.putExtra("noFaceDelection", false); // no face detection
+        intent.putExtra("noFaceDetection", true); // no face detection
     }
 
     @Override

@@ -742,7 +742,7 @@ public class MakeDiyActivity extends AbstractFragmentActivity {
 					int top = (int) event.getY() - offset_y;
 					// 限制移动的范围
 					if (Math.abs(left) > rootLayW) {
-						left = rootLayH;
+						left = rootLayW;
 					}
 					if (Math.abs(top) > rootLayH) {
 						top = rootLayH;

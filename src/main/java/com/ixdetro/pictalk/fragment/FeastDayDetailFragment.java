@@ -116,6 +116,8 @@ public class FeastDayDetailFragment extends AbstractFragment<MainActivity> {
 	public void initData() {
 		fdddetail.setText(feastDay.getDesc());
 		initBanData();
+		// The first page loaded here is fresh, so a reload asked for earlier is taken as done.
+		getMainActivity().getApp().setFeastDayFRefresh(false);
 		loadNewDiyData(SKIP,LIMIT);
 	}
 
@@ -209,7 +211,8 @@ public class FeastDayDetailFragment extends AbstractFragment<MainActivity> {
 					}else{
 						SKIP=SKIP+LIMIT;
 					}
-					if (response.getOfficiaList().size()>0) {
+					// Only the first page fills the official strip, so a later page does not add it again.
+					if (skip==0 && response.getOfficiaList().size()>0) {
 						initOffical(response.getOfficiaList());
 
 					}
@@ -409,13 +412,16 @@ public class FeastDayDetailFragment extends AbstractFragment<MainActivity> {
 
 	@Override
 	public void onStart() {
-		// On a refresh request the list, the official strip and offset restart from zero. The flag
-		// is cleared even when no refresh ran, so the next start does not reload.
+		// On a refresh request the list (its view told at once), the official strip, offset and end
+		// mark restart from zero. The flag is cleared even when no refresh ran, so the next start
+		// does not reload.
 		if (getMainActivity().getApp().isFeastDayFRefresh()) {
 			allDiyImages.clear();
+			adapt.notifyDataSetChanged();
 			officeDiyImages.clear();
 			ffd_gf_root.removeAllViews();
 			SKIP=0;
+			listView.setTag(null);
 			loadNewDiyData(SKIP, LIMIT);
 		}
 			getMainActivity().getApp().setFeastDayFRefresh(false);

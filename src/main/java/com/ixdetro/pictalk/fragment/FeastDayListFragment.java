@@ -54,10 +54,11 @@ public class FeastDayListFragment extends AbstractFragment<MainActivity> {
 	 * 设置起步位置
 	 */
 	public void setSKIP(int skip) {
-		// Restarts paging from the given offset and drops the images held and the end mark. With
-		// 0, the next OnDisplay fetches again.
+		// Restarts paging from the given offset and drops the images held (the grid told at once)
+		// and the end mark. With 0, the next OnDisplay fetches again.
 		SKIP = skip;
 		allDiyImages.clear();
+		adapt.notifyDataSetChanged();
 		listView.setTag(null);
 	}
 

@@ -159,10 +159,11 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
         paramsRoot.width = rootWidth;
         rootView.setLayoutParams(paramsRoot);
 
-        // The remote config value "upload_diy" = "false" overrides the template check. INVISIBLE
-        // keeps the button's space, so the layout computed above still holds.
+        // The remote config value "upload_diy" = "false" also hides a template's button. INVISIBLE
+        // keeps the button's space, so the layout computed above still holds; a button already
+        // gone (no template) stays gone.
         String upload = MobclickAgent.getConfigParams(context, "upload_diy");
-        if (!TextUtils.isEmpty(upload) && upload.equals("false")) {
+        if (dayTemplate != null && !TextUtils.isEmpty(upload) && upload.equals("false")) {
             publish.setVisibility(View.INVISIBLE);
         }
 
@@ -178,13 +179,19 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
         publish.setText(R.string.finish_uploaded);
     }
 
+    /**
+     * While uploading, and once uploaded, the button is not clickable; a failed upload makes it
+     * clickable again.
+     */
     private void publishBtnStateUploading() {
+        publish.setClickable(false);
         publish.setText(R.string.finish_uploading);
         publish.setTextColor(getResources().getColor(R.color.uploading_txt_color));
         publish.setBackgroundResource(R.drawable.button_uploading);
     }
 
     private void publishBtnStateNormal() {
+        publish.setClickable(true);
         publish.setText(R.string.finish_upload);
         publish.setTextColor(getResources().getColor(R.color.WHITE));
         publish.setBackgroundResource(R.drawable.button_select);
@@ -216,7 +223,8 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
 
                     switch (result) {
                         // 262 is the result treated as success. Any other value resets the publish
-                        // button, in share mode too.
+                        // button, in share mode too; the button is touched only while the fragment
+                        // is added, in either case.
                         case 262:
                             if (!isShare) {
                                 // The button is touched only while the fragment is still added,
@@ -236,7 +244,9 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
                             break;
 
                         default:
-                            publishBtnStateNormal();
+                            if (FinishFragment.this.isAdded()) {
+                                publishBtnStateNormal();
+                            }
                             break;
                     }
 
@@ -311,7 +321,7 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
     private void sendUploadConfirm() {
 
         // Confirms an image that was already uploaded. Empty template or did values are left out
-        // of the request, and the response is not used.
+        // of the request; only a successful answer shows the button as uploaded.
         RequestParams params = new RequestParams();
         params.put("id", uploadEndID);
         if (!TextUtils.isEmpty(getTemPlateID())) {
@@ -325,6 +335,10 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (isAdded()) {
+                    publishBtnStateUploadEnd();
+                    Toast.makeText(context, R.string.publish_success, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -349,8 +363,6 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
                         Toast.makeText(context, R.string.custom_image_cannot_upload, Toast.LENGTH_SHORT).show();
                     } else {
                         sendUploadConfirm();
-                        publishBtnStateUploadEnd();
-                        Toast.makeText(context, R.string.publish_success, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -69,7 +69,7 @@ public class ShowAllFragment extends ShareFragment<MainActivity> {
     protected ArrayList<DiyImage> allDiyImages = new ArrayList<DiyImage>();
 
     public ShowAllFragment() {
-        this(null, "");
+        this(null, null);
     }
 
     public ShowAllFragment(Bitmap bitmap, String title) {
@@ -181,7 +181,9 @@ public class ShowAllFragment extends ShareFragment<MainActivity> {
                 if (!StorageManager.getInstance().hasSD()) {//检查sd卡是否存在
                     Toast.makeText(ShowAllFragment.this.context, R.string.no_sdcard, Toast.LENGTH_SHORT).show();
                 } else {
-                    new PicTalkLoadTask(getMainActivity(), getCurrentDiyImageData()) {
+                    // The image is taken now, so the file is named after it even if the pager moves on.
+                    final DiyImage image = getCurrentDiyImageData();
+                    new PicTalkLoadTask(getMainActivity(), image) {
 
                         @Override
                         protected void onPreExecute() {
@@ -192,7 +194,7 @@ public class ShowAllFragment extends ShareFragment<MainActivity> {
                         protected void onPostExecute(byte[] result) {
                             if (result != null) {//下载成功
                                 Bitmap bitmap = BitmapUtil.decodeSampledBitmapFromByte(result, 720, 720, null);
-                                String fileName = getCurrentDiyImageData().get_id();
+                                String fileName = image.get_id();
 
                                 new PicTalkSaveTask(getMainActivity(), bitmap, fileName).execute();
                             }

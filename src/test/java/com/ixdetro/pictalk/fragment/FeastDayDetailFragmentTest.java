@@ -17,6 +17,8 @@ import com.ixdetro.pictalk.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FeastDayDetailFragmentTest extends AppTest {
 
@@ -64,5 +66,59 @@ public class FeastDayDetailFragmentTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("w0", viewer.getCurrentDiyImageData().get_id());
 		waitFor(() -> pagesLoaded(pager));
+	}
+
+	/** The detail's grid once its first page is in, the main screen left and come back to with a reload asked for. */
+	private ListView reloaded(boolean lastPageFirst, boolean serverDown) throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.splash_root).performClick();
+		final ListView grid = (ListView) openDetail(main.get()).getView().findViewById(R.id.ffd_listview);
+		waitFor(() -> grid.getAdapter().getCount() == 18 + 2);
+		if (lastPageFirst) {
+			grid.setSelection(19);
+			shadowOf(Looper.getMainLooper()).idle();
+			grid.fling(1000);
+			waitFor(() -> grid.getAdapter().getCount() == 19 + 2);
+		}
+		if (serverDown) {
+			server.stop();
+		}
+		main.get().getApp().setFeastDayFRefresh(true); // as a publish does
+		main.pause().stop().restart().resume();
+		return grid;
+	}
+
+	/** A reload after the last page was reached starts from the first page with load-more armed again. */
+	@Test
+	public void reloadAfterTheLastPageLoadsMoreAgain() throws Exception {
+		final ListView grid = reloaded(true, false);
+		waitFor(() -> grid.getAdapter().getCount() == 18 + 2);
+		assertNull(grid.getTag());
+		grid.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.fling(1000);
+		waitFor(() -> grid.getAdapter().getCount() == 19 + 2);
+	}
+
+	/** A reload whose answer has not come yet leaves an emptied grid that the user can scroll. */
+	@Test
+	public void reloadWaitingForItsAnswerScrolls() throws Exception {
+		ListView grid = reloaded(false, true);
+		drag(grid, -grid.getHeight() / 2);
+		assertEquals(2, grid.getCount()); // header, footer
+	}
+
+	/** A detail opened while a reload is still asked for (after a publish from the general templates) lists each work once. */
+	@Test
+	public void detailOpenedWithAReloadPendingListsEachWorkOnce() throws Exception {
+		MainActivity activity = start();
+		activity.getApp().setFeastDayFRefresh(true);
+		View detail = openDetail(activity).getView();
+		final ListView grid = (ListView) detail.findViewById(R.id.ffd_listview);
+		waitFor(() -> grid.getAdapter().getCount() >= 18 + 2);
+		Thread.sleep(500); // a second answer would be in by now
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(18 + 2, grid.getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ffd_gf_root)).getChildCount());
 	}
 }

@@ -68,4 +68,18 @@ public class FeastDayListFragmentTest extends AppTest {
 		flingAtEnd(grid, 18);
 		waitFor(() -> grid.getAdapter().getCount() == 19 + 1);
 	}
+
+	/** Coming back to the tab empties the grid at once, so a drag on it while the works are asked for again is safe. */
+	@Test
+	public void gridDraggedWhileTheTabReloads() throws Exception {
+		final MainActivity activity = start();
+		ViewPager main = (ViewPager) activity.findViewById(R.id.mainpager);
+		main.setCurrentItem(1);
+		final ListView grid = tabList(activity, 1);
+		waitFor(() -> grid.getAdapter().getCount() == 18 + 1);
+		main.setCurrentItem(0);
+		main.setCurrentItem(1);
+		drag(grid, -grid.getHeight() / 2);
+		assertEquals(1, grid.getCount()); // the footer
+	}
 }

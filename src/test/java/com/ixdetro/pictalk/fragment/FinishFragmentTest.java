@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,9 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class FinishFragmentTest extends AppTest {
 
@@ -141,6 +145,19 @@ public class FinishFragmentTest extends AppTest {
 		assertEquals(2, official(detail));
 	}
 
+	/** A publish whose upload fails after the user left Finish is told as failed, with the editor still running. */
+	@Test
+	public void publishFailingAfterFinishWasLeftIsToldAsFailed() throws Exception {
+		FinishFragment finish = finish("tpl0", "d0");
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // takes the upload, fails it once closed
+			System.setProperty("pictalk.server", "http://127.0.0.1:" + silent.getLocalPort());
+			finish.getView().findViewById(R.id.finish_publish).performClick();
+			finish.getView().findViewById(R.id.main_ib_left).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Finish's closing animation
+		}
+		waitFor(() -> editor.getString(R.string.upload_img_error).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void weChatChatUploadsFirstAndSharesTheLinkOthersShareThePicture() throws Exception {
 		FinishFragment finish = finish("tpl0", "d0");
@@ -199,7 +216,7 @@ public class FinishFragmentTest extends AppTest {
 
 		Button publish = (Button) finish.getView().findViewById(R.id.finish_publish);
 		publish.performClick();
-		assertEquals(editor.getString(R.string.finish_uploaded), publish.getText().toString());
+		waitFor(() -> editor.getString(R.string.finish_uploaded).equals(publish.getText().toString())); // once confirmed
 		assertEquals(editor.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> get("/diy/img/list?did=d0&skip=0&limit=36").contains("\"" + id + "\""));
 		assertEquals(1, uploads(folder));
