@@ -2,6 +2,7 @@ package com.ixdetro.pictalk;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
 import com.ixdetro.pictalk.manager.StorageManager;
 import com.ixdetro.pictalk.model.FeastDay;
@@ -41,7 +42,7 @@ public class IxdetroDiyApplication extends Application {
 			e.printStackTrace();
 		}
 		// Push handling is set up only on API level 8 and above; older devices skip it.
-		if (SdkVersion.isNotLowerThan(8)) {
+		if (SdkVersion.isNotLowerThan(Build.VERSION_CODES.FROYO)) {
 			initUmengPush();
 		}
 	}
@@ -70,7 +71,7 @@ public class IxdetroDiyApplication extends Application {
 	private void enableHttpResponseCache() {  
         try {  
             // HttpResponseCache exists from API 14 only.
-            if (SdkVersion.isNotLowerThan(14)) {  
+            if (SdkVersion.isNotLowerThan(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {  
                 // 10 * 1024 * 1024 = 10,485,760 bytes.
                 long httpCacheSize = 10 * 1024 * 1024; // 10 MiB  
               

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -140,7 +141,7 @@ public class MainActivity extends AbstractFragmentActivity {
         agent.sync();
 
         //友盟 推送
-        if (SdkVersion.isNotLowerThan(8)) {
+        if (SdkVersion.isNotLowerThan(Build.VERSION_CODES.FROYO)) {
             initUmengPush();
             //芯推送
             initiXinTui();
@@ -152,7 +153,7 @@ public class MainActivity extends AbstractFragmentActivity {
         //调试device_token
         String device_token = UmengRegistrar.getRegistrationId(context);
         LogUtil.i(context, "device_token", "device_token = " + device_token);
-        LOG.init(context, versionCode, 2, true);
+        LOG.init(context, versionCode, LOG.INFO, true);
     }
 
     private void initGetui() {

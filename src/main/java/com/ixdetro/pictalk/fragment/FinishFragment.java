@@ -225,7 +225,7 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
                         // 262 is the result treated as success. Any other value resets the publish
                         // button, in share mode too; the button is touched only while the fragment
                         // is added, in either case.
-                        case 262:
+                        case C.OP.SUCC:
                             if (!isShare) {
                                 // The button is touched only while the fragment is still added,
                                 // since getResources needs an attached fragment.
@@ -253,7 +253,7 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
                     // Share mode skips the superclass result handling and shows its own failure
                     // toast instead.
                     if (isShare) {
-                        if (result != 262) {
+                        if (result != C.OP.SUCC) {
                             Toast.makeText(FinishFragment.this.context, R.string.load_image_failed, Toast.LENGTH_SHORT).show();
                         }
 
@@ -388,7 +388,7 @@ public class FinishFragment extends ShareFragment<MakeDiyActivity> {
             @Override
             public void onClick(View v) {
                 // Result code 2 ends the whole making flow rather than popping one step.
-                getMainActivity().setResult(2);
+                getMainActivity().setResult(FeastDayTemplateListFragment.FINISH_SELF);
                 getMainActivity().finish();
 
             }

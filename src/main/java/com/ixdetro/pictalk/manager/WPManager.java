@@ -3,6 +3,7 @@ package com.ixdetro.pictalk.manager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -73,7 +74,7 @@ public class WPManager {
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
-            final ResolveInfo res = context.getPackageManager().resolveActivity(intent, 0x00010000/*PackageManager.MATCH_DEFAULT_ONLY*/);
+            final ResolveInfo res = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             currentHomePackage = res.activityInfo.packageName;
         } catch (Exception e) {
             LOG.e(e);

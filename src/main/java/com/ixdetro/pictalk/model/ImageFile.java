@@ -221,7 +221,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 		});
 		thread.start();
 		// 后台保存，立即返回保存成功码
-		return 262;
+		return C.OP.SUCC;
 	}
 	
 	
@@ -236,7 +236,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 			StorageManager manager = StorageManager.getInstance();
 			if (manager.getSDAvailableStore()<=_byte.length) {
 				// 空间不足
-				return 279;
+				return C.OP.OUTOF_SD_STORE;
 				
 			}
 			File f = getFile();
@@ -256,7 +256,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
             // Registration happens only after the write and flush complete.
             insertInDb(c);
 			// 保存成功
-			return 262;
+			return C.OP.SUCC;
 			
 		}catch (Exception e){
 			LOG.e(e);
@@ -270,7 +270,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 			}
 		}
 		// 保存失败
-		return 261;
+		return C.OP.FAIL;
 	}
 	/**
 	 * Example: url "u", 480 by 800, name "abc.jpg" gives "u?reso=480x800&imgid=abc". A zero width

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.ixdetro.pictalk.R;
 import com.ixdetro.pictalk.util.BitmapUtil;
+import com.ixdetro.pictalk.util.C;
 
 public class CreateBitmapThumbTask extends AsyncTaskNew<Void, Void, Bitmap> {
 
@@ -52,7 +53,7 @@ public class CreateBitmapThumbTask extends AsyncTaskNew<Void, Void, Bitmap> {
 		// each step, e.g. 1000x800, then 800x640, then 640x512.
 		Bitmap tempBitmap = BitmapUtil.scaleCenterCrop(bitmap, bitmap.getWidth(), bitmap.getHeight());
 		// shrink by 20% per step until the bitmap fits in 32767 bytes
-		while(BitmapUtil.getBitmapSize(tempBitmap) > 32767){
+		while(BitmapUtil.getBitmapSize(tempBitmap) > C.VALUE.Max_ShareWXImageSize){
 			int nw = (int) (tempBitmap.getWidth()*0.8);
 			int nh = (int) (tempBitmap.getHeight()*0.8);
 			tempBitmap = BitmapUtil.scaleCenterCrop(tempBitmap, nw, nh);

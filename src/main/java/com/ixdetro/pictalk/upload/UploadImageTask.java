@@ -63,7 +63,7 @@ public class UploadImageTask extends AsyncTaskNew<Void, Integer, Integer> {
 		if (TextUtils.isEmpty(fileName)) {
 			// Codes set here: 261 empty name, 262 posted, 258 exception, 280 file missing. 272 is
 			// handled below but never set here.
-			code = 261;
+			code = C.OP.FAIL;
 		} else {
 			File portrait = new File(fileName);
 			if (portrait != null && portrait.exists()) {
@@ -84,17 +84,17 @@ public class UploadImageTask extends AsyncTaskNew<Void, Integer, Integer> {
 					fileparam.put("image", portrait);
 					// Left null unless the post returns without throwing.
 					uploadEndResponse = SocketHttpRequester.post(requestURL, textparam, fileparam);
-					code = 262;
+					code = C.OP.SUCC;
 				} catch (final Exception e) {
 					LOG.e(e);
-					code = 258;
+					code = C.OP.ERR_NET;
 				} finally {
 					// Runs on both success and failure.
 					LOG.setLogReported();
 				}
 			} else {
 				LOG.i(this, "run", "portrait not found");
-				code = 280;
+				code = C.OP.NO_FOUND;
 			}
 		}
 		return code;
@@ -117,24 +117,24 @@ public class UploadImageTask extends AsyncTaskNew<Void, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		switch (result) {
-		case 262:
+		case C.OP.SUCC:
 			LOG.i(this, "run", "SUCC");
 			Toast.makeText(ctx, R.string.upload_img_success, Toast.LENGTH_SHORT).show();
 			break;
-		case 272:
+		case C.OP.CANCEL:
 			LOG.i(this, "run", "CANCEL");
 			LOG.i(this, "end", "stop by cancel");
 			break;
-		case 258:
+		case C.OP.ERR_NET:
 			LOG.i(this, "run", "ERR_NET");
 			Toast.makeText(ctx, R.string.upload_img_error, Toast.LENGTH_SHORT).show();
 			break;
-		case 280:
+		case C.OP.NO_FOUND:
 			LOG.i(this, "run", "NO_FOUND");
 			Toast.makeText(ctx, R.string.upload_img_error, Toast.LENGTH_SHORT).show();
 			break;
 
-		case 261:
+		case C.OP.FAIL:
 			// An empty file name shows the no-SD-card message when no card is present.
 			if (StorageManager.getInstance().hasSD()) {
 				Toast.makeText(ctx, R.string.upload_img_error, Toast.LENGTH_SHORT).show();

@@ -179,7 +179,7 @@ public class LOG {
 		if (logFile != null) {
 			logSize = logFile.length();
 			// 如果logSize > 40KB
-			if (logSize <= 40 * 1024) {
+			if (logSize <= C.LOGGER.LOG_MAX_LENGTH) {
 				return logSize;
 			}
 			quitLogcat();
