@@ -119,16 +119,16 @@ public class ShowAllFragment extends ShareFragment<MainActivity> {
         mainRight.setBackgroundResource(R.drawable.topbar_download);
 
         // Both top-bar buttons become 46dp wide and 40dp high.
-        int fullRight = CommonUtil.dip2px(getActivity(), 46);
-        int middleRight = CommonUtil.dip2px(getActivity(), 40);
+        int buttonWidth = CommonUtil.dip2px(getActivity(), 46);
+        int buttonHeight = CommonUtil.dip2px(getActivity(), 40);
 
         RelativeLayout.LayoutParams paramsback = (RelativeLayout.LayoutParams) mainLeft.getLayoutParams();
-        paramsback.width = fullRight;
-        paramsback.height = middleRight;
+        paramsback.width = buttonWidth;
+        paramsback.height = buttonHeight;
 
         RelativeLayout.LayoutParams paramsRight = (RelativeLayout.LayoutParams) mainRight.getLayoutParams();
-        paramsRight.width = fullRight;
-        paramsRight.height = middleRight;
+        paramsRight.width = buttonWidth;
+        paramsRight.height = buttonHeight;
         mainRight.setLayoutParams(paramsRight);
     }
 

@@ -25,7 +25,7 @@ public  interface IImageFileBehavior {
 	 */
 	public int saveDest(Context c);
 	
-	public int saveDestSync(final Context c);
+	public int saveDestAsync(final Context c);
 
 	public boolean saveTmpToDest(Context c);
 

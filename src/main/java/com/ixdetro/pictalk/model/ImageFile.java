@@ -212,7 +212,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 	 * reach the log.
 	 */
 	@Override
-	public int saveDestSync(final Context c) {
+	public int saveDestAsync(final Context c) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -231,7 +231,7 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 	 */
 	@Override
 	public int saveDest(Context c) {
-		FileOutputStream dataInput = null;
+		FileOutputStream dataOutput = null;
 		try {
 			StorageManager manager = StorageManager.getInstance();
 			if (manager.getSDAvailableStore()<=_byte.length) {
@@ -250,9 +250,9 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 			}
 			// Opening the stream truncates an existing file, so old content is replaced rather
 			// than appended.
-			dataInput = new FileOutputStream(f);
-			dataInput.write(_byte);
-			dataInput.flush();
+			dataOutput = new FileOutputStream(f);
+			dataOutput.write(_byte);
+			dataOutput.flush();
             // Registration happens only after the write and flush complete.
             insertInDb(c);
 			// 保存成功
@@ -262,8 +262,8 @@ public class ImageFile implements IImageFileBO, IImageFileBehavior,
 			LOG.e(e);
 		} finally {
 			try {
-				if (null != dataInput) {
-					dataInput.close();
+				if (null != dataOutput) {
+					dataOutput.close();
 				}
 			} catch (IOException e) {
 				LOG.e(e);

@@ -75,19 +75,19 @@ public class ShareToWX {
 			return null;
 		}
 		Bitmap thumbBmp = null;
-		// The names are swapped, but the arguments below are ordered so the thumb is half size,
+		// The thumb is half the size of the source,
 		// e.g. 1080x1920 becomes 540x960.
-		double THUMB_SIZE_W = bitmap.getHeight()/2.0;
-		double THUMB_SIZE_H = bitmap.getWidth()/2.0;
-		thumbBmp = Bitmap.createScaledBitmap(bitmap, (int)THUMB_SIZE_H, (int)THUMB_SIZE_W, true);
+		double THUMB_SIZE_H = bitmap.getHeight()/2.0;
+		double THUMB_SIZE_W = bitmap.getWidth()/2.0;
+		thumbBmp = Bitmap.createScaledBitmap(bitmap, (int)THUMB_SIZE_W, (int)THUMB_SIZE_H, true);
 		byte[] b = Util.bmpToByteArray(thumbBmp,false);
 		int size = b.length;
 		System.out.println("origin image size === "+size);
 		// shrink the thumbnail until it fits the WeChat thumb size limit
 		while(size > MaxSizeOfBtm){
-			THUMB_SIZE_W = THUMB_SIZE_W*0.8;
 			THUMB_SIZE_H = THUMB_SIZE_H*0.8;
-			thumbBmp = Bitmap.createScaledBitmap(bitmap, (int)THUMB_SIZE_H, (int)THUMB_SIZE_W, true);
+			THUMB_SIZE_W = THUMB_SIZE_W*0.8;
+			thumbBmp = Bitmap.createScaledBitmap(bitmap, (int)THUMB_SIZE_W, (int)THUMB_SIZE_H, true);
 			size = Util.bmpToByteArray(thumbBmp,false).length;
 		}
 		System.out.println("share in ShareToWX image size == "+size/1024.0);
