@@ -80,7 +80,7 @@ public abstract class FeastDayDiyGridAdapt<T> extends BaseAdapter {
 		viewHolder.imgRight.setImageDrawable(null);
 		if(listener!=null){
 			// The listener receives null as tbRight when the row has no second item.
-			listener.load(imageInfoLeft, (T)imageInfoRight, viewHolder.imgLeft, viewHolder.imgRight);
+			listener.load(imageInfoLeft, imageInfoRight, viewHolder.imgLeft, viewHolder.imgRight);
 		}
 		return convertView;
 	}

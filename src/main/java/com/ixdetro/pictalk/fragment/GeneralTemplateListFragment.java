@@ -14,7 +14,6 @@ import com.ixdetro.pictalk.model.FeastDay;
 import com.ixdetro.pictalk.model.ImageFile;
 import com.ixdetro.pictalk.util.CommonUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -115,7 +114,7 @@ public class GeneralTemplateListFragment extends FeastDayTemplateListFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // Opens the chosen topic's own template list. The active feast day is cleared.
-                bundle.putSerializable("bundle_key", (Serializable) topFeastDays.get(index));
+                bundle.putSerializable("bundle_key", topFeastDays.get(index));
                 Fragment fragment = new FeastDayTemplateListFragment();
                 fragment.setArguments(bundle);
                 getMainActivity().addFragment(fragment);

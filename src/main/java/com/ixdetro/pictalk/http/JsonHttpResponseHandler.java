@@ -96,7 +96,7 @@ public abstract class JsonHttpResponseHandler<T> extends AsyncHttpResponseHandle
                 Log.d(LOG_TAG, "parseResponse thrown an problem", t);
                 // The original request error e is forwarded, not the parse error t, which is only
                 // logged.
-                this.onFailure(statusCode, headers, e, responseBody, (T) null);
+                this.onFailure(statusCode, headers, e, responseBody, null);
             }
         } else {
             this.onFailure(statusCode, headers, e, null, null);

@@ -189,8 +189,7 @@ public class SplashManager {
 	 */
 	public Bitmap getSplashDefault(Context context){
 		// Fallback image is the launcher icon.
-		Bitmap resid = BitmapUtil.getBitmapByResid(context, R.drawable.ic_launcher);
-		return resid;
+		return BitmapUtil.getBitmapByResid(context, R.drawable.ic_launcher);
 	}
 	/**
 	 * 和服务器同步splash文件
