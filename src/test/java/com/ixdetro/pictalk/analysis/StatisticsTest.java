@@ -37,7 +37,7 @@ public class StatisticsTest extends AppTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** J24: the install is reported once; a new version once. */
+	/** The install is reported once; a new version once. */
 	@Test
 	public void startReportsInstallOnceAndEachNewVersionOnce() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -62,7 +62,7 @@ public class StatisticsTest extends AppTest {
 		assertEquals(1, pref("USER_S"));
 	}
 
-	/** J24: on Wi-Fi the install record carries the public address, which this machine's server gives. */
+	/** On Wi-Fi the install record carries the public address, which this machine's server gives. */
 	@Test
 	public void installRecordOnWifiCarriesThePublicAddress() throws Exception {
 		online(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -72,7 +72,7 @@ public class StatisticsTest extends AppTest {
 		assertEquals("127.0.0.1", records("/user").get(0).getString("ip"));
 	}
 
-	/** J24: where reading the device id is refused, the install record's id comes from the Wi-Fi address. */
+	/** Where reading the device id is refused, the install record's id comes from the Wi-Fi address. */
 	@Test
 	public void installRecordCarriesAnIdWithoutPhoneState() throws Exception {
 		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
@@ -138,7 +138,7 @@ public class StatisticsTest extends AppTest {
 	}
 
 	/**
-	 * J25: a fragment's page record reaches /page, and a menu tap reaches /behavior when
+	 * A fragment's page record reaches /page, and a menu tap reaches /behavior when
 	 * MainActivity pauses.
 	 */
 	@Test

@@ -27,7 +27,7 @@ public class FeastDayDetailFragmentTest extends AppTest {
 		seedWorks(74, "d0", "d1"); // for d0 a full first page of 36 (w72, w70 .. w2) and one more (w0)
 	}
 
-	/** J5: banner, description, the grid of the day's works, the official strip, and more works on scrolling. */
+	/** Banner, description, the grid of the day's works, the official strip, and more works on scrolling. */
 	@Test
 	public void tappedRowShowsBannerWorksAndOfficialStrip() throws Exception {
 		MainActivity activity = start();

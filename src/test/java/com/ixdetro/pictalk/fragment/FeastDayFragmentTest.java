@@ -28,7 +28,7 @@ public class FeastDayFragmentTest extends AppTest {
 		return name.getMethodName().startsWith("paging") ? 31 : 3;
 	}
 
-	/** J4: rows with title, day, hot, desc, new badge and picture; the topic strip; a short list is marked ended. */
+	/** Rows with title, day, hot, desc, new badge and picture; the topic strip; a short list is marked ended. */
 	@Test
 	public void homeShowsFeastDaysAndTopicStrip() throws Exception {
 		MainActivity activity = start();

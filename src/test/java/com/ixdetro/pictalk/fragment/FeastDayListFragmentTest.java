@@ -28,7 +28,7 @@ public class FeastDayListFragmentTest extends AppTest {
 		grid.fling(1000);
 	}
 
-	/** J8: the right tab shows everyone's works; a tapped one opens the viewer, which pages on past the grid's. */
+	/** The right tab shows everyone's works; a tapped one opens the viewer, which pages on past the grid's. */
 	@Test
 	public void rightTabShowsWorksAndViewerPagesOn() throws Exception {
 		final MainActivity activity = start();

@@ -45,7 +45,7 @@ public class FeastDayOfficalListFragmentTest extends AppTest {
 		return (ViewPager) viewer.getView().findViewById(R.id.show_all_imageviewpage);
 	}
 
-	/** J7: "show more" lists the day's official pictures; a tapped one opens the viewer, which pages on. */
+	/** "Show more" lists the day's official pictures; a tapped one opens the viewer, which pages on. */
 	@Test
 	public void showMoreListsOfficialPicturesAndOpensViewer() throws Exception {
 		final MainActivity activity = start();
@@ -68,7 +68,7 @@ public class FeastDayOfficalListFragmentTest extends AppTest {
 		waitFor(() -> pagesLoaded(pager));
 	}
 
-	/** J7 from the strip: the viewer starts with the strip's three and fetches the rest of the day's official pictures. */
+	/** From the strip: the viewer starts with the strip's three and fetches the rest of the day's official pictures. */
 	@Test
 	public void stripPictureOpensViewerThatPagesOn() throws Exception {
 		final MainActivity activity = start();

@@ -36,7 +36,7 @@ public class SplashFragmentTest extends AppTest {
 		return top(activity) instanceof SplashFragment;
 	}
 
-	/** J2: today's synced splash from storage is shown, and a tap closes it. */
+	/** Today's synced splash from storage is shown, and a tap closes it. */
 	@Test
 	public void showsTodaysStoredSplashAndClosesOnTap() throws Exception {
 		File dir = StorageManager.getInstance().getSplashDir();
@@ -51,7 +51,7 @@ public class SplashFragmentTest extends AppTest {
 		assertFalse(splashShown(activity));
 	}
 
-	/** J2 without a stored splash: the bundled one is shown, and it closes itself after 4 s. */
+	/** Without a stored splash: the bundled one is shown, and it closes itself after 4 s. */
 	@Test
 	public void showsBundledSplashAndClosesAfterFourSeconds() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

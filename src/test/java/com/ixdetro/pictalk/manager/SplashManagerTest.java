@@ -52,7 +52,7 @@ public class SplashManagerTest extends AppTest {
 		Files.copy(new File(folder, source).toPath(), new File(dir(), name).toPath());
 	}
 
-	/** J3: on Wi-Fi the server's splash is downloaded as splash<start>-<days>-<version>.jpg. */
+	/** On Wi-Fi the server's splash is downloaded as splash<start>-<days>-<version>.jpg. */
 	@Test
 	public void syncDownloadsNewSplashOnWifi() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class AnalyticPushTest extends AppTest {
 
-	/** J26: app start and the three push channels each post their push record. */
+	/** App start and the three push channels each post their push record. */
 	@Test
 	public void startAndEachPushChannelPostPushRecord() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ public class LOGTest extends AppTest {
 		}
 	}
 
-	/** J27: start makes the log file; the second Back that quits stops logcat. */
+	/** Start makes the log file; the second Back that quits stops logcat. */
 	@Test
 	public void startMakesLogFileAndQuitStopsLogcat() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
